@@ -1,0 +1,53 @@
+package com.zensatia.rewardevent.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zensatia.rewardevent.R;
+
+import settings.EventSettings;
+
+public class EventIconView extends RelativeLayout {
+    private LayoutInflater inflater = null;
+
+    private TextView prizeCountView = null;
+    private ViewGroup ticketsContainer = null;
+
+    public EventIconView(Context context) {
+        super(context);
+        inflater = LayoutInflater.from(context);
+        initView();
+    }
+
+    public void initView() {
+        View v = inflater.inflate(R.layout.zensatia_event_sdk_event_icon_view_layout, this, true);
+
+        prizeCountView = v.findViewById(R.id.prize_count);
+        ticketsContainer = v.findViewById(R.id.ticketsContainer);
+
+        setPrizeCount(EventSettings.getTicketCount(getContext()));
+        EventSettings.addListener((key, value) -> {
+            if ("EVENT_TICKET".equals(key)) {
+                // Only ticket changes update the view; Integer.valueOf throws if value is not
+                // numeric.
+                setPrizeCount(Integer.valueOf(value));
+            }
+        });
+    }
+
+    public void setPrizeCount(int count) {
+        if (count > 0) {
+            // Displays the count stored in preferences, not the argument; the argument only
+            // decides visibility.
+            prizeCountView.setText(EventSettings.getTicketCount(getContext()) + "");
+            ticketsContainer.setVisibility(VISIBLE);
+        } else {
+            ticketsContainer.setVisibility(GONE);
+        }
+    }
+
+}
