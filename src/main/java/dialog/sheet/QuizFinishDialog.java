@@ -211,6 +211,9 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
 
                 successText.setText(result_string);
             }
+            // The overlay closes by itself after a while unless a tap on the dimming closes it first.
+            handler.removeCallbacks(hideRunnable);
+            handler.postDelayed(hideRunnable, 3000);
         });
 
         resultPager.setAdapter(pagerAdapter);

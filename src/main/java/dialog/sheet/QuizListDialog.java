@@ -294,7 +294,7 @@ public class QuizListDialog extends BaseSheetFragment {
      * are skipped. The recycler becomes visible even when empty.
      */
     private void onOpenQuizzesLoaded(QuizListResponse result, ResultStatus errorCode) {
-        List<QuizModel> _openQuizzes = new ArrayList<QuizModel>();
+        ArrayList<QuizModel> _openQuizzes = new ArrayList<QuizModel>();
         if (result != null && result.quizList != null && !result.quizList.isEmpty()) {
             for (QuizModel quizModel : result.quizList) {
                 if (quizModel.progress != null && quizModel.progress.equals(QuizApi.QuizStatus.OPEN.getType())) {
@@ -382,7 +382,7 @@ public class QuizListDialog extends BaseSheetFragment {
                 // The gift dialog opens only when tickets ≥ lockCount. For example, 3 tickets
                 // against lockCount 5 does nothing and logs nothing. A null quiz is ignored.
                 if (quizModel != null && ticketCount >= quizModel.lockCount) {
-                    GiftDialog giftDialog = new GiftDialog();
+                    EnterEventSheet giftDialog = new EnterEventSheet();
                     giftDialog.setQuizModel(quizModel);
                     giftDialog.setListener(new ResultCallback() {
                         @Override
@@ -395,7 +395,7 @@ public class QuizListDialog extends BaseSheetFragment {
                         }
                     });
                     requireActivity().getSupportFragmentManager().beginTransaction()
-                            .add(giftDialog, GiftDialog.class.getName())
+                            .add(giftDialog, EnterEventSheet.class.getName())
                             .commitAllowingStateLoss();
                     EventLogger.logEvent2(context, "gift_enter_click");
                 }
@@ -440,7 +440,7 @@ public class QuizListDialog extends BaseSheetFragment {
         // posted to the main looper.
         EventSettings.addListener(new EventSettings.SettingListener() {
             @Override
-            public void onSettingUpdated(String key, Object value) {
+            public void onSettingChanged(String key, String value) {
                 if ("EVENT_TICKET".equals(key)) {
                     new Handler(Looper.getMainLooper())
                             .post(QuizListDialog.this::updateTicketCount);

@@ -241,11 +241,11 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
                 if (detail != null) {
                     // Cached under the page position and read back through getDetail.
                     detailCache.put(position, detail);
-                    QuizDetailCallback detailCallback = new QuizDetailCallback(this, detail);
+                    QuizResultCallback detailCallback = new QuizResultCallback(new ResultRequest(position, QuizFinishPagerAdapter.this, container3), detail);
                     QuizApi.getInstance().fetchQuizResults(new ResultCallback() {
                         @Override
                         public void onResult(Object res, ResultStatus err) {
-                            // The error status is dropped; QuizDetailCallback always receives null
+                            // The error status is dropped; QuizResultCallback always receives null
                             // for it.
                             detailCallback.onResult(res, null);
                         }
@@ -303,6 +303,22 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
     public void setAnimations(final AnimationDrawable leftAnimation, final AnimationDrawable rightAnimation) {
         this.leftAnimation = leftAnimation;
         this.rightAnimation = rightAnimation;
+    }
+
+    /**
+     * One page's pending results: quizId is the page position, the key of pendingRunnables, and
+     * container is the page view that the results bind into.
+     */
+    static class ResultRequest {
+        final int quizId;
+        final QuizFinishPagerAdapter adapter;
+        final ViewGroup container;
+
+        ResultRequest(int quizId, QuizFinishPagerAdapter adapter, ViewGroup container) {
+            this.quizId = quizId;
+            this.adapter = adapter;
+            this.container = container;
+        }
     }
 
     /**

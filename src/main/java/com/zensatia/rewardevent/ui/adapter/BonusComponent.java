@@ -58,7 +58,7 @@ public class BonusComponent extends RelativeLayout {
 
         adapter = new BonusEventAdapter(context);
         advertisementList.setAdapter(adapter);
-        adapter.setPackageNames(RewardSdk.packageNames);
+        adapter.setItems(RewardSdk.packageNames);
 
         DividerItemDecoration bonusDividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         // Each row of the vertical list is separated by the main_event_divider drawable.
@@ -69,15 +69,15 @@ public class BonusComponent extends RelativeLayout {
     public void reloadBonus() {
         // Re-reads RewardSdk.packageNames, so changes made after construction appear only once
         // this is called.
-        adapter.setPackageNames(RewardSdk.packageNames);
+        adapter.setItems(RewardSdk.packageNames);
     }
 
     public void startAds() {
-        adapter.startAds();
+        adapter.resumeAds();
     }
 
     public void stopAds() {
-        adapter.stopAds();
+        adapter.pauseAds();
     }
 
     public void requireAdapter() {
