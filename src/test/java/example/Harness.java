@@ -3,12 +3,16 @@ package example;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.sun.net.httpserver.HttpServer;
+import com.zensatia.rewardevent.R;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,8 +32,12 @@ public final class Harness {
     private Harness() {
     }
 
+    /**
+     * Starts the stand-in on the port of the configured server address.
+     */
     public static HttpServer startServer() throws Exception {
-        return EventServer.start(8321, "stubs/eventserver/events.json");
+        String url = ApplicationProvider.getApplicationContext().getString(R.string.event_server_url);
+        return EventServer.start(Uri.parse(url).getPort(), "stubs/eventserver/events.json");
     }
 
     /**

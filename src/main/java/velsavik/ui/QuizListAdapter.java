@@ -110,7 +110,7 @@ public class QuizListAdapter extends
 
             // The card background must be a GradientDrawable in the item layout, or this cast
             // throws.
-            final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground();
+            final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground().mutate();
             drawable.setColor(context.getResources().getColor(R.color.quiz_open_bg));
 
             holder.status.setText(context.getResources().getString(R.string.quiz_status_open));
@@ -131,7 +131,7 @@ public class QuizListAdapter extends
 
                 holder.icon.setImageResource(R.drawable.icon_list_end);
 
-                final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground();
+                final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground().mutate();
                 drawable.setColor(context.getResources().getColor(R.color.quiz_finish_bg));
 
                 holder.status.setText(context.getResources().getString(R.string.quiz_status_end));
@@ -149,7 +149,7 @@ public class QuizListAdapter extends
                 HashMap readMap = EventSettings.loadMap(context.getApplicationContext(), "EVENT_READ");
                 holder.icon.setImageResource(readMap != null && readMap.containsKey(model._id) ? R.drawable.icon_list_dot : R.drawable.icon_list_new);
 
-                final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground();
+                final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground().mutate();
                 drawable.setColor(context.getResources().getColor(R.color.quiz_publish_bg));
 
                 holder.status.setText(context.getResources().getString(R.string.quiz_status_announcement));
@@ -167,7 +167,7 @@ public class QuizListAdapter extends
             // 5-3) 우승자 발표 예정
             holder.icon.setImageResource(R.drawable.icon_list_wait);
 
-            final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground();
+            final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground().mutate();
             drawable.setColor(context.getResources().getColor(R.color.quiz_open_bg));
 
             holder.status.setText(context.getResources().getString(R.string.quiz_status_wait));

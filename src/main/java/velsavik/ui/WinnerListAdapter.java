@@ -76,7 +76,7 @@ public class WinnerListAdapter extends RecyclerView.Adapter<WinnerListAdapter.Wi
 
         // The cast requires the row background to be a GradientDrawable. The first row gets the
         // highlight color and the rest the default.
-        GradientDrawable gradientDrawable = (GradientDrawable)winnerViewHolder.winnerContainer.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable)winnerViewHolder.winnerContainer.getBackground().mutate();
         if (position == 0) {
             gradientDrawable.setColor(context.getResources().getColor(R.color.first_winner_bg));
         } else {
