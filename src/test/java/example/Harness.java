@@ -9,11 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.sun.net.httpserver.HttpServer;
 import com.zensatia.rewardevent.R;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -36,7 +35,7 @@ public final class Harness {
      * Starts the stand-in on the port of the configured server address.
      */
     public static HttpServer startServer() throws Exception {
-        String url = ApplicationProvider.getApplicationContext().getString(R.string.event_server_url);
+        String url = RuntimeEnvironment.getApplication().getString(R.string.event_server_url);
         return EventServer.start(Uri.parse(url).getPort(), "stubs/eventserver/events.json");
     }
 
