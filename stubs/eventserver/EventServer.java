@@ -23,8 +23,8 @@
  * the phone's first correct entry, and the nickname shown is that of the phone's first entry in the quiz.
  *
  * Start it from the project root with:
- *   javac -d /tmp/es -cp gson-2.10.1.jar stubs/eventserver/*.java
- *   java -cp /tmp/es:gson-2.10.1.jar eventserver.EventServer [port, default 8321] [data file]
+ *   mvn -q compile exec:java -Dexec.mainClass=eventserver.EventServer [-Dexec.args="port dataFile"]
+ * (port 8321 and stubs/eventserver/events.json by default),
  * or from a test with EventServer.start(port, dataFile) and server.stop(0) afterwards.
  */
 package eventserver;
