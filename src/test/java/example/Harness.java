@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.buzzvil.buzzad.benefit.BuzzAdBenefit;
 import com.sun.net.httpserver.HttpServer;
 import com.zensatia.rewardevent.R;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import eventserver.EventServer;
+import reward.AdConfig;
 import reward.RewardSdk;
 
 /**
@@ -45,6 +47,8 @@ public final class Harness {
     public static void freshProcess() {
         ReflectionHelpers.setStaticField(RewardSdk.class, "initialized", false);
         RewardSdk.sdkApp = null;
+        ReflectionHelpers.setStaticField(AdConfig.class, "profileSet", false);
+        BuzzAdBenefit.setUserProfile(null);
     }
 
     /**
