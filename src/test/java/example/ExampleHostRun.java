@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import dialog.sheet.QuizListDialog;
 
@@ -22,6 +23,7 @@ import dialog.sheet.QuizListDialog;
  * shows at each step. Started by the README's example command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class ExampleHostRun {
 
     @Test
