@@ -1,9 +1,9 @@
 package quiz;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import com.google.gson.Gson;
+import com.zensatia.ads.mediation.util.DeviceUtil;
 import com.zensatia.rewardevent.R;
 import com.zensatia.rewardevent.control.model.QuizDetailResponse;
 import com.zensatia.rewardevent.control.model.QuizDetailResultResponse;
@@ -65,7 +65,7 @@ public class QuizApi {
         baseUrl = context.getString(R.string.event_server_url);
         token = context.getString(R.string.event_server_token);
         appId = context.getPackageName();
-        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = DeviceUtil.getAndroidId(context);
     }
 
     /**
