@@ -18,8 +18,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Query params, headers and body live on the instance and are read when a request is built or
- * sent, so the values from the latest call are the ones used.
+ * Query params, headers and body live on the instance and are taken when a request is built, so
+ * each request carries the values of its own call.
  */
 public class ApiClient
 {
@@ -190,12 +190,14 @@ public class ApiClient
     }
 
     /**
-     * One request. The URL is fixed at construction, while body and headers are read from the
-     * enclosing client when doInBackground runs.
+     * One request. The URL, body and headers are fixed at construction, so a later call on the
+     * client does not change a request that has not been sent yet.
      */
     class RequestTask extends AsyncTask<String, String, String>
     {
         private String url;
+        private final String body = ApiClient.this.body;
+        private final Map<String, Object> headers = new HashMap<>(ApiClient.this.headers);
         private ResultCallback<String> callback;
         /**
          * Set by doInBackground when it catches an error. onPostExecute keeps any value other than

@@ -48,6 +48,11 @@ public class RewardSdk
         }
     }
 
+    /**
+     * One holder for the process, so a later successful init cancels the timer of an earlier one.
+     */
+    private static final UpdateHolder updateHolder = new UpdateHolder();
+
     /* app package names */
     public static ArrayList<String> packageNames = new ArrayList<>();
 
@@ -123,7 +128,6 @@ public class RewardSdk
         {
             if (success)
             {
-                UpdateHolder updateHolder = new UpdateHolder();
                 if (updateHolder.timer != null)
                 {
                     updateHolder.timer.cancel();

@@ -75,6 +75,12 @@ public class EventSettings {
         }
     }
 
+    public static void removeListener(SettingListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Posts to the main looper, so listeners run on the main thread and never inside this call.
      */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.provider.Settings;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,10 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import dialog.sheet.AgreementDialogFragment;
 import dialog.sheet.EnterEventSheet;
@@ -100,6 +107,45 @@ public class EnterQuizJobTest {
         DialogFragment again = enterSheet(host, sheet);
         assertEquals("01099998888", text(again.getView(), R.id.phone));
         assertEquals("퀴즈왕", text(again.getView(), R.id.nick));
+    }
+
+    @Test
+    public void anAnswerAfterTheSheetClosedStillSpendsTheTicketsAndKeepsTheUser() throws Exception {
+        ExampleHostActivity host = Sheets.host();
+        host.grantTickets(2);
+        DialogFragment enter = enterSheet(host, Sheets.open(host));
+        fill(enter, "01099998888", "퀴즈왕");
+        view(enter, R.id.privacy_policy_check_container).performClick();
+
+        // the entry is held back until the user has closed the sheet
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            view(enter, R.id.requestLayout).performClick();
+            view(enter, R.id.listExitContainer).performClick();
+            Harness.idle();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertNull(frag(host, EnterEventSheet.class));
+        Thread sender = new Thread(() -> held.forEach(Runnable::run));
+        sender.start();
+        sender.join();
+        waitFor(() -> EventSettings.getTicketCount(host) == 1);
+        assertEquals("01099998888", Sheets.prefs(host).getString("PHONE_NUM", null));
+    }
+
+    @Test
+    public void anEntrySheetComesBackWithItsQuizWhenTheActivityIsRecreated() {
+        ActivityController<ExampleHostActivity> controller = Robolectric.buildActivity(ExampleHostActivity.class).setup();
+        ExampleHostActivity host = controller.get();
+        waitFor(() -> host.iconView.getVisibility() == View.VISIBLE);
+        host.grantTickets(1);
+        enterSheet(host, Sheets.open(host));
+
+        ExampleHostActivity again = controller.recreate().get();
+        Harness.idle();
+        assertEquals("1", text(frag(again, EnterEventSheet.class).getView(), R.id.needCountTextView));
     }
 
     @Test

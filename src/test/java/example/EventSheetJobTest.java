@@ -6,10 +6,13 @@ import static example.Sheets.row;
 import static example.Sheets.text;
 import static example.Sheets.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,8 +20,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.zensatia.rewardevent.R;
+import com.zensatia.rewardevent.control.model.QuizModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +38,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
+import dialog.sheet.EnterEventSheet;
 import dialog.sheet.QuizListDialog;
 import settings.EventSettings;
+import velsavik.ui.QuizAdapter;
+import velsavik.ui.QuizListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -58,6 +66,7 @@ public class EventSheetJobTest {
         ExampleHostActivity host = Sheets.host();
         host.grantTickets(1);
         DialogFragment sheet = Sheets.open(host);
+        TextView count = view(sheet, R.id.ticketCountTextView);
         assertEquals("1", text(view(sheet, R.id.mainContainer), R.id.ticketCountTextView));
 
         RecyclerView events = view(sheet, R.id.eventRecyclerView);
@@ -88,6 +97,10 @@ public class EventSheetJobTest {
         view(sheet, R.id.exitButtonContainer).performClick();
         Harness.idle();
         assertNull(Sheets.frag(host, QuizListDialog.class));
+        // the closed sheet no longer follows the tickets
+        EventSettings.addTickets(host, 1);
+        Harness.idle();
+        assertEquals("1", count.getText().toString());
     }
 
     @Test
@@ -115,6 +128,10 @@ public class EventSheetJobTest {
         assertEquals(Arrays.asList("진행중", "진행중", "당첨자 발표", "당첨자 발표", "발표 대기", "종료"), cards(list, R.id.progress));
         int n = R.drawable.icon_list_new;
         assertEquals(Arrays.asList(n, n, n, n, R.drawable.icon_list_wait, R.drawable.icon_list_end), icons(list));
+        int open = host.getResources().getColor(R.color.quiz_open_bg);
+        assertEquals(Arrays.asList(open, open, host.getResources().getColor(R.color.quiz_publish_bg),
+                host.getResources().getColor(R.color.quiz_publish_bg), open, host.getResources().getColor(R.color.quiz_finish_bg)),
+                each(list, card -> ((GradientDrawable) card.findViewById(R.id.cardView).getBackground()).getColor().getDefaultColor()));
 
         view(sheet, R.id.open).performClick();
         assertEquals(Arrays.asList("진행중", "진행중"), cards(list, R.id.progress));
@@ -155,6 +172,30 @@ public class EventSheetJobTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(6, cards(list, R.id.progress).size());
+    }
+
+    @Test
+    public void aRecycledCardShowsAgainAndANullLockCountNeedsNoTickets() {
+        ExampleHostActivity host = Sheets.host();
+        Gson gson = new Gson();
+        String dates = "\"startDate\":0,\"endDate\":0,\"resultDate\":0";
+        QuizModel odd = gson.fromJson("{\"progress\":\"DRAFT\"," + dates + "}", QuizModel.class);
+        QuizModel open = gson.fromJson("{\"progress\":\"OPEN\"," + dates + "}", QuizModel.class);
+        QuizListAdapter cards = new QuizListAdapter(host, Arrays.asList(odd, open), System.currentTimeMillis(), (m, s) -> { });
+        QuizListAdapter.QuizViewHolder holder = cards.onCreateViewHolder(new FrameLayout(host), 0);
+        cards.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.cardView).getVisibility());
+        cards.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.cardView).getVisibility());
+
+        DialogFragment sheet = Sheets.open(host);
+        RecyclerView events = view(sheet, R.id.eventRecyclerView);
+        QuizModel free = gson.fromJson("{\"_id\":\"q-open-select\",\"progress\":\"OPEN\",\"totalDrawCount\":\"0\"," + dates + "}", QuizModel.class);
+        ((QuizAdapter) events.getAdapter()).setQuizzes(new ArrayList<>(Arrays.asList(free)));
+        row(events, 0).findViewById(R.id.requestLayout).performClick();
+        Harness.idle();
+        assertEquals("0", text(row(events, 0), R.id.needCountTextView));
+        assertNotNull(Sheets.frag(host, EnterEventSheet.class));
     }
 
     private static List<String> cards(RecyclerView list, int id) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.buzzvil.buzzad.benefit.BuzzAdBenefit;
@@ -137,6 +138,18 @@ public class InitJobTest {
         idle();
         assertEquals("5", badgeText(a));
         EventSettings.addTickets(a, -5);
+        idle();
+        assertEquals(View.GONE, badge(a).getVisibility());
+
+        // a detached icon is not updated; attached again, it shows the count and follows it
+        ViewGroup screen = (ViewGroup) a.iconView.getParent();
+        screen.removeView(a.iconView);
+        EventSettings.addTickets(a, 4);
+        idle();
+        assertEquals(View.GONE, badge(a).getVisibility());
+        screen.addView(a.iconView);
+        assertEquals("4", badgeText(a));
+        EventSettings.addTickets(a, -4);
         idle();
         assertEquals(View.GONE, badge(a).getVisibility());
 

@@ -10,9 +10,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +38,7 @@ import java.util.Arrays;
 
 import dialog.sheet.QuizFinishDialog;
 import settings.EventSettings;
+import velsavik.ui.QuizFinishPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -99,6 +104,33 @@ public class ResultsJobTest {
                 "2등", "치킨 기프티콘", "2명", "한글사랑", "010****4444", "티켓부자", "010****0123",
                 "3등", "아이스크림 기프티콘", "3명", "목성탐사대", "010****7890", "바***", "010****6666", "훈민정음", "010****2345"),
                 texts(view(result, R.id.prizeAndWinnerView)));
+        RecyclerView prizes = view(result, R.id.prizeAndWinnerView);
+        int first = host.getResources().getColor(R.color.first_winner_bg);
+        int others = host.getResources().getColor(R.color.others_winner_bg);
+        for (int i = 0; i < 3; i++) {
+            View row = Sheets.row(prizes, i).findViewById(R.id.winner_container);
+            assertEquals(i == 0 ? first : others, ((GradientDrawable) row.getBackground()).getColor().getDefaultColor());
+        }
+    }
+
+    @Test
+    public void aResultSheetComesBackWithItsQuizWhenTheActivityIsRecreated() {
+        ActivityController<ExampleHostActivity> controller = Robolectric.buildActivity(ExampleHostActivity.class).setup();
+        ExampleHostActivity host = controller.get();
+        waitFor(() -> host.iconView.getVisibility() == View.VISIBLE);
+        result(host, Sheets.list(Sheets.open(host)), 2);
+
+        ExampleHostActivity again = controller.recreate().get();
+        DialogFragment result = frag(again, QuizFinishDialog.class);
+        waitFor(() -> view(result, R.id.main_weather_scroll).getVisibility() == View.VISIBLE);
+        assertEquals("한글을 창제한 왕은?", text(view(result, R.id.main_weather_scroll), R.id.title));
+
+        // a page loaded alone, ahead of the others, still gives its detail
+        QuizFinishPagerAdapter pages = new QuizFinishPagerAdapter(again,
+                new String[]{"q-finish-select", "q-finish-ox", "q-finish-short"}, (p, s) -> { }, (r, s) -> { });
+        pages.instantiateItem(new FrameLayout(again), 2);
+        waitFor(() -> pages.getDetail(2) != null);
+        assertEquals("q-finish-short", pages.getDetail(2).quizDetail._id);
     }
 
     @Test
@@ -108,6 +140,16 @@ public class ResultsJobTest {
         View success = view(result, R.id.success);
         View fail = view(result, R.id.fail);
         View dimming = view(result, R.id.result_dimming);
+
+        // focusing the phone field again and again makes room for the ask row only once
+        EditText phone = view(result, R.id.search_phone);
+        View space = view(result, R.id.space);
+        int height = space.getLayoutParams().height;
+        for (int i = 0; i < 2; i++) {
+            phone.requestFocus();
+            phone.clearFocus();
+        }
+        assertEquals(height, space.getLayoutParams().height);
 
         ((EditText) view(result, R.id.search_phone)).setText("0101234567");
         assertFalse(view(result, R.id.ask_container).isEnabled());

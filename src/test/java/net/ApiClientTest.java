@@ -12,10 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -34,9 +36,10 @@ public class ApiClientTest {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String call = ex.getRequestHeaders().getFirst("X-Call");
             byte[] out = (ex.getRequestURI().getPath().equals("/blank") ? " \n"
-                    : ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery() + "|" + body)
-                    .getBytes(StandardCharsets.UTF_8);
+                    : ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery() + "|" + body
+                    + (call == null ? "" : "|" + call)).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
@@ -73,6 +76,28 @@ public class ApiClientTest {
 
         new ApiClient(base + "/x").postJson(record(), null, "{\"a\":1}");
         await("SUCCESS", "POST|null|{\"a\":1}");
+    }
+
+    @Test
+    public void aRequestKeepsTheBodyAndHeadersOfItsOwnCall() throws Exception {
+        // the tasks are held until both calls are made, as when the pool has not started them yet
+        List<Runnable> held = new ArrayList<>();
+        List<String> got = new ArrayList<>();
+        ApiClient client = new ApiClient(base + "/x");
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            client.setHeaders(Map.<String, Object>of("X-Call", "first"));
+            client.fetch((body, status) -> got.add(body));
+            client.setHeaders(Map.<String, Object>of("X-Call", "second"));
+            client.postJson((body, status) -> got.add(body), null, "{}");
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        Thread sender = new Thread(() -> held.forEach(Runnable::run));
+        sender.start();
+        sender.join();
+        waitFor(() -> got.size() == 2);
+        assertEquals(List.of("GET|null||first", "POST|null|{}|second"), got);
     }
 
     @Test

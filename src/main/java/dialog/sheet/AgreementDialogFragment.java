@@ -46,7 +46,7 @@ public class AgreementDialogFragment extends BaseSheetFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         final Activity activity = getActivity();
         viewGroup = (ViewGroup) inflater.inflate(R.layout.zensatia_event_sdk_event_sdk_agreement, container, false);
 

@@ -32,6 +32,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.gson.Gson;
 import com.zensatia.rewardevent.R;
 import com.zensatia.rewardevent.control.model.QuizEnterResponse;
 import com.zensatia.rewardevent.control.model.QuizModel;
@@ -71,6 +72,11 @@ public class EnterEventSheet extends BaseSheetFragment {
 
     private ResultCallback listener = null;
     private boolean entered = false;
+    /**
+     * The answer to an entry can arrive after the sheet is closed, when getContext() is null, so
+     * onEnterResult uses the application context taken at submit.
+     */
+    private Context appContext = null;
 
     public void setListener(ResultCallback callback) {
         this.listener = callback;
@@ -83,6 +89,7 @@ public class EnterEventSheet extends BaseSheetFragment {
      */
     private void onSubmitClick(View view) {
         if (isFormValid()) {
+            appContext = getContext().getApplicationContext();
             QuizApi.getInstance().enterQuiz(this::onEnterResult, this.quizModel._id, phoneInput.getText().toString(), nickInput.getText().toString());
         } else {
             Context context = getContext();
@@ -102,7 +109,7 @@ public class EnterEventSheet extends BaseSheetFragment {
      */
     private void onEnterResult(QuizEnterResponse response, ResultStatus status) {
         if (response != null) {
-            Context context = getContext();
+            Context context = appContext;
             String phone = phoneInput.getText().toString();
             // Mode 0 is MODE_PRIVATE. The file name and the keys must match the ones read in
             // restorePhone and restoreNickName.
@@ -111,7 +118,7 @@ public class EnterEventSheet extends BaseSheetFragment {
             editor.putString("PHONE_NUM", phone);
             editor.apply();
 
-            context = getContext();
+            context = appContext;
             String nick = nickInput.getText().toString();
             sharedPreferences = context.getSharedPreferences("VelsaVik", 0);
             editor = sharedPreferences.edit();
@@ -119,33 +126,38 @@ public class EnterEventSheet extends BaseSheetFragment {
             editor.apply();
 
             // 티켓 소비
-            EventSettings.addTickets(getContext(), -quizModel.lockCount);
-            AppUtils.showToast(getContext(), getResources().getString(R.string.enter_event_success));
+            EventSettings.addTickets(appContext, -(quizModel.lockCount != null ? quizModel.lockCount : 0));
+            AppUtils.showToast(appContext, appContext.getResources().getString(R.string.enter_event_success));
             // Only a successful entry sets this flag, and onDismiss reports to the listener only
             // when it is set.
             entered = true;
-            EventLogger.logEvent2(getContext(), "gift_enter_finished");
+            EventLogger.logEvent2(appContext, "gift_enter_finished");
             // The sheet closes only when no tickets are left. Otherwise it stays open so the user
             // can enter again, spending another lockCount tickets each time.
-            if(EventSettings.getTicketCount(getContext()) <= 0) {
+            if(EventSettings.getTicketCount(appContext) <= 0) {
                 dismissAllowingStateLoss();
             }
         } else {
-            AppUtils.showToast(getContext(), getResources().getString(R.string.enter_fail_txt));
+            AppUtils.showToast(appContext, appContext.getResources().getString(R.string.enter_fail_txt));
         }
     }
 
     /**
-     * Must be called before the view is created.
+     * Must be called before the view is created. The quiz is kept in the arguments too, so the
+     * sheet that the framework recreates with its activity still has it.
      */
     public void setQuizModel(QuizModel model) {
         quizModel = model;
+        Bundle args = new Bundle();
+        args.putString("quizModel", new Gson().toJson(model));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.BaseBottomSheetDialog);
+        quizModel = new Gson().fromJson(getArguments().getString("quizModel"), QuizModel.class);
     }
 
     @Override
@@ -158,7 +170,7 @@ public class EnterEventSheet extends BaseSheetFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         getActivity();
         rootView = (ViewGroup) inflater.inflate(R.layout.zensatia_event_sdk_event_sdk_enter_event, container, false);
 

@@ -58,15 +58,26 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
     Handler handler = new Handler();
     private RelativeLayout popupLayout = null;
 
+    /**
+     * For the framework, which recreates the sheet with its activity; the quiz ids come back from
+     * the arguments.
+     */
+    public QuizFinishDialog() {
+    }
+
     public QuizFinishDialog(Context context, String[] quizIds) {
         this.context = context;
         this.quizIds = quizIds;
+        Bundle args = new Bundle();
+        args.putStringArray("quizIds", quizIds);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setStyle(STYLE_NORMAL, R.style.BaseBottomSheetDialog);
+        quizIds = getArguments().getStringArray("quizIds");
     }
 
     @Override
@@ -79,7 +90,7 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         this.context = getActivity();
 
         rootView = (ViewGroup) inflater.inflate(R.layout.zensatia_event_sdk_quiz_finish_dialog, container, false);

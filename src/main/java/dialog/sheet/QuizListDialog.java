@@ -87,6 +87,7 @@ public class QuizListDialog extends BaseSheetFragment {
     private List<QuizModel> allQuizzes; //전체 퀴즈 리스트
 
     private BonusComponent bonusComponent = null;
+    private EventSettings.SettingListener ticketListener = null;
 
     /**
      * Fills the main-screen event list with OPEN quizzes only. Runs at view creation and after a
@@ -163,12 +164,14 @@ public class QuizListDialog extends BaseSheetFragment {
     /**
      * Splits the full list by progress into open, recent finished, waiting and expired finished. A
      * quiz whose progress is none of OPEN, FINISH or WAIT lands in no list. Each load replaces
-     * quizAdapter and jumps back to the all tab.
+     * quizAdapter and jumps back to the all tab; a failed load, with no result or no list, keeps
+     * the lists as they were.
      */
     private void onQuizListLoaded(QuizListResponse result, ResultStatus errorCode) {
         // 현재 기기 시간
         Long now = System.currentTimeMillis();
         refreshLayout.setRefreshing(false);
+        if (result == null || result.quizList == null) return;
 
         //진행중 퀴즈
         List<QuizModel> _openQuizzes = new ArrayList<QuizModel>();
@@ -347,7 +350,7 @@ public class QuizListDialog extends BaseSheetFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // The hosting activity, used by all later callbacks and settings reads.
         context = getActivity();
         rootView = (ViewGroup) inflater.inflate(R.layout.zensatia_event_sdk_velsavik_main, container, false);
@@ -381,7 +384,7 @@ public class QuizListDialog extends BaseSheetFragment {
                 int ticketCount = EventSettings.getTicketCount(context);
                 // The gift dialog opens only when tickets ≥ lockCount. For example, 3 tickets
                 // against lockCount 5 does nothing and logs nothing. A null quiz is ignored.
-                if (quizModel != null && ticketCount >= quizModel.lockCount) {
+                if (quizModel != null && ticketCount >= (quizModel.lockCount != null ? quizModel.lockCount : 0)) {
                     EnterEventSheet giftDialog = new EnterEventSheet();
                     giftDialog.setQuizModel(quizModel);
                     giftDialog.setListener(new ResultCallback() {
@@ -437,8 +440,8 @@ public class QuizListDialog extends BaseSheetFragment {
         bonusComponent = rootView.findViewById(R.id.bonusComponent);
 
         // The setting callback is not assumed to run on the main thread, so the view update is
-        // posted to the main looper.
-        EventSettings.addListener(new EventSettings.SettingListener() {
+        // posted to the main looper. The listener is removed with the view.
+        ticketListener = new EventSettings.SettingListener() {
             @Override
             public void onSettingChanged(String key, String value) {
                 if ("EVENT_TICKET".equals(key)) {
@@ -446,7 +449,8 @@ public class QuizListDialog extends BaseSheetFragment {
                             .post(QuizListDialog.this::updateTicketCount);
                 }
             }
-        });
+        };
+        EventSettings.addListener(ticketListener);
         // With no package names the bonus area is hidden and never reloaded.
         if (RewardSdk.packageNames == null || RewardSdk.packageNames.isEmpty()) {
             bonusComponent.setVisibility(View.GONE);
@@ -479,6 +483,12 @@ public class QuizListDialog extends BaseSheetFragment {
         super.onPause();
         if (bonusComponent != null)
             bonusComponent.stopAds();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventSettings.removeListener(ticketListener);
     }
 
     @Override

@@ -167,8 +167,8 @@ public class BonusEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         /**
          * For other ads the overlay is hidden. For isCoupangAd ads, a positive remaining time
-         * starts the countdown, which shows the overlay. Zero hides only the time text, and
-         * onAdLoaded hides the overlay.
+         * starts the countdown, which shows the overlay. Zero hides the time text and the overlay,
+         * which a wait that ran out while paused would otherwise leave over a loaded ad.
          */
         public void updateVisibility() {
             if (AdConfig.isCoupangAd(adView)) {
@@ -176,6 +176,7 @@ public class BonusEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     startTimer();
                 } else {
                     timeTextView.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.GONE);
                 }
             } else {
                 emptyLayout.setVisibility(View.GONE);

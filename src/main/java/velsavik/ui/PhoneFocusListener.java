@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView;
 
 /**
  * When the phone field gains focus, shows the ask row and scrolls the field into view. When it
- * loses focus, hides the ask row.
+ * loses focus, hides the ask row and gives back the room made for it.
  */
 class PhoneFocusListener implements View.OnFocusChangeListener {
 
@@ -41,14 +41,19 @@ class PhoneFocusListener implements View.OnFocusChangeListener {
             phoneStroke.setVisibility(View.VISIBLE);
             askContainer.setVisibility(View.VISIBLE);
 
-            // Each focus gain adds the ask row's height to the spacer, and focus loss leaves it as
-            // is. Both heights must be fixed pixel values, not MATCH_PARENT or WRAP_CONTENT.
+            // Each focus gain adds the ask row's height to the spacer, and focus loss takes it off
+            // again. Both heights must be fixed pixel values, not MATCH_PARENT or WRAP_CONTENT.
             ViewGroup.LayoutParams askParams = askContainer.getLayoutParams();
             ViewGroup.LayoutParams submitParams = submitContainer.getLayoutParams();
             submitParams.height = submitParams.height + askParams.height;
             submitContainer.setLayoutParams(submitParams);
         } else {
             askContainer.setVisibility(View.GONE);
+
+            ViewGroup.LayoutParams askParams = askContainer.getLayoutParams();
+            ViewGroup.LayoutParams submitParams = submitContainer.getLayoutParams();
+            submitParams.height = submitParams.height - askParams.height;
+            submitContainer.setLayoutParams(submitParams);
         }
     }
 }

@@ -77,11 +77,13 @@ public class QuizAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The ticket count is read once per bind. The click check and the button style both
             // use this value, so tickets gained later show only after a rebind.
             int rest = EventSettings.getTicketCount(holder.itemView.getContext());
+            // A null lock count needs no tickets, as the "0" shown above says.
+            int lockCount = quiz.lockCount != null ? quiz.lockCount : 0;
             // The quiz is reported to the listener only when the tickets reach lockCount. The
             // status argument is always null.
             quizHolder.requestLayout.setOnClickListener(v -> {
                 if (listener != null
-                        && (rest >= quiz.lockCount)) {
+                        && (rest >= lockCount)) {
                     listener.onResult(quiz, null);
                 }
             });
@@ -99,7 +101,7 @@ public class QuizAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The dark button means entry is allowed and the grey one means too few tickets. This
             // matches the click check above.
-            if (rest >= quiz.lockCount) {
+            if (rest >= lockCount) {
                 quizHolder.requestChildLayout.setBackground(holder.itemView.getContext().getResources().getDrawable(R.drawable.bg_rounded_rect_16_ff1e1e1e));
                 quizHolder.requestTitleView.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.white));
             } else {

@@ -29,7 +29,6 @@ import com.zensatia.rewardevent.control.model.QuizResultResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 import net.ResultCallback;
 import net.ResultStatus;
@@ -48,7 +47,7 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
     private String[] quizIds;
     private boolean commentaryExpanded;
 
-    private WeakHashMap<Integer, QuizDetailResponse> detailCache;
+    private HashMap<Integer, QuizDetailResponse> detailCache;
 
     private AnimationDrawable leftAnimation;
     private AnimationDrawable rightAnimation;
@@ -65,7 +64,7 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
         this.context = context.getApplicationContext();
         this.quizIds = quizIds;
         commentaryExpanded = false;
-        detailCache = new WeakHashMap<>();
+        detailCache = new HashMap<>();
         this.resultCallback = resultCallback;
 
         pendingRunnables = new HashMap<>();
@@ -169,10 +168,10 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
             e.printStackTrace();
         }
 
-        // commentaryExpanded is an adapter field, so all pages bound by this adapter share one
-        // expand state.
+        // commentaryExpanded is an adapter field, so it is taken from this page's own panel on
+        // each tap; a panel expanded on another page does not flip it.
         commentaryButton.setOnClickListener(view -> {
-            commentaryExpanded = !commentaryExpanded;
+            commentaryExpanded = commentaryContainer.getVisibility() != View.VISIBLE;
             if (commentaryExpanded) {
                 commentaryButtonImgView.setRotation(180);
                 commentaryButtonTxtView.setText(context.getResources().getString(R.string.view_commentary2));
@@ -322,10 +321,10 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Returns null unless the cache holds more entries than position.
+     * Returns null until the page at position has its detail.
      */
     public QuizDetailResponse getDetail(int position) {
-        if (detailCache.size() > position)  {
+        if (detailCache.containsKey(position))  {
             return detailCache.get(position);
         }
         return null;

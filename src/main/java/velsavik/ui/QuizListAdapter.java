@@ -102,7 +102,9 @@ public class QuizListAdapter extends
         String resultDate = result_format.format(answerTime);
 
         // progress is compared with TextUtils.equals, so a null progress matches none of the
-        // statuses and falls through to the hidden case.
+        // statuses and falls through to the hidden case. A recycled card that was hidden shows
+        // again for a known status.
+        holder.card.setVisibility(View.VISIBLE);
         if (TextUtils.equals(model.progress, QuizApi.QuizStatus.OPEN.getType())) {
             // 5-1) 퀴즈 진행중
             HashMap readMap = EventSettings.loadMap(context.getApplicationContext(), "EVENT_READ");

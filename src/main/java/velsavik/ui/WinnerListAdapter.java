@@ -89,6 +89,8 @@ public class WinnerListAdapter extends RecyclerView.Adapter<WinnerListAdapter.Wi
         winnerViewHolder.winnerIndex = quizDetail.quizDetail.prizeList.get(position).rank - 1;
 
         if ( detailResult != null && detailResult.winnerList != null ) {
+            // A rank without contents counts as no winners, not as the count a recycled row had.
+            winnerViewHolder.winnerCount = 0;
             if ( detailResult.winnerList.get(winnerViewHolder.winnerIndex).contents != null )
             {
                 winnerViewHolder.winnerCount = detailResult.winnerList.get(winnerViewHolder.winnerIndex).contents.size();

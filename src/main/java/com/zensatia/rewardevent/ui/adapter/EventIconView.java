@@ -30,13 +30,32 @@ public class EventIconView extends RelativeLayout {
         ticketsContainer = v.findViewById(R.id.ticketsContainer);
 
         setPrizeCount(EventSettings.getTicketCount(getContext()));
-        EventSettings.addListener((key, value) -> {
-            if ("EVENT_TICKET".equals(key)) {
-                // Only ticket changes update the view; Integer.valueOf throws if value is not
-                // numeric.
-                setPrizeCount(Integer.valueOf(value));
-            }
-        });
+    }
+
+    /**
+     * Registered only while the view is attached, so a detached icon is neither kept by the
+     * settings nor updated.
+     */
+    private final EventSettings.SettingListener ticketListener = (key, value) -> {
+        if ("EVENT_TICKET".equals(key)) {
+            // Only ticket changes update the view; Integer.valueOf throws if value is not
+            // numeric.
+            setPrizeCount(Integer.valueOf(value));
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Tickets may have changed while the view was detached.
+        setPrizeCount(EventSettings.getTicketCount(getContext()));
+        EventSettings.addListener(ticketListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventSettings.removeListener(ticketListener);
     }
 
     public void setPrizeCount(int count) {
