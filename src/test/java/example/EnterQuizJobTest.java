@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.provider.Settings;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,16 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import dialog.sheet.AgreementDialogFragment;
 import dialog.sheet.EnterEventSheet;
@@ -118,28 +112,20 @@ public class EnterQuizJobTest {
         view(enter, R.id.privacy_policy_check_container).performClick();
 
         // the entry is held back until the user has closed the sheet
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        try {
+        Harness.holdRequestsDuring(() -> {
             view(enter, R.id.requestLayout).performClick();
             view(enter, R.id.listExitContainer).performClick();
             Harness.idle();
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
-        assertNull(frag(host, EnterEventSheet.class));
-        Thread sender = new Thread(() -> held.forEach(Runnable::run));
-        sender.start();
-        sender.join();
+            assertNull(frag(host, EnterEventSheet.class));
+        });
         waitFor(() -> EventSettings.getTicketCount(host) == 1);
         assertEquals("01099998888", Sheets.prefs(host).getString("PHONE_NUM", null));
     }
 
     @Test
     public void anEntrySheetComesBackWithItsQuizWhenTheActivityIsRecreated() {
-        ActivityController<ExampleHostActivity> controller = Robolectric.buildActivity(ExampleHostActivity.class).setup();
+        ActivityController<ExampleHostActivity> controller = Sheets.started();
         ExampleHostActivity host = controller.get();
-        waitFor(() -> host.iconView.getVisibility() == View.VISIBLE);
         host.grantTickets(1);
         enterSheet(host, Sheets.open(host));
 

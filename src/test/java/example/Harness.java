@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zensatia.rewardevent.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -68,6 +69,23 @@ public final class Harness {
             }
         }
         fail("timed out");
+    }
+
+    /**
+     * Runs calls with every request they start held back, as when the pool has not started them
+     * yet, then sends those requests in order and returns once they are answered.
+     */
+    public static void holdRequestsDuring(Runnable calls) throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            calls.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        Thread sender = new Thread(() -> held.forEach(Runnable::run));
+        sender.start();
+        sender.join();
     }
 
     public static void idle() {

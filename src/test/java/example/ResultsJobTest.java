@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -115,9 +114,8 @@ public class ResultsJobTest {
 
     @Test
     public void aResultSheetComesBackWithItsQuizWhenTheActivityIsRecreated() {
-        ActivityController<ExampleHostActivity> controller = Robolectric.buildActivity(ExampleHostActivity.class).setup();
+        ActivityController<ExampleHostActivity> controller = Sheets.started();
         ExampleHostActivity host = controller.get();
-        waitFor(() -> host.iconView.getVisibility() == View.VISIBLE);
         result(host, Sheets.list(Sheets.open(host)), 2);
 
         ExampleHostActivity again = controller.recreate().get();

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zensatia.rewardevent.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import dialog.sheet.QuizListDialog;
 
@@ -23,9 +24,14 @@ final class Sheets {
 
     /** The example host app, started, with its icon shown after init succeeded. */
     static ExampleHostActivity host() {
-        ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
-        waitFor(() -> host.iconView.getVisibility() == View.VISIBLE);
-        return host;
+        return started().get();
+    }
+
+    /** As host(), but its controller, for a test that recreates the activity. */
+    static ActivityController<ExampleHostActivity> started() {
+        ActivityController<ExampleHostActivity> controller = Robolectric.buildActivity(ExampleHostActivity.class).setup();
+        waitFor(() -> controller.get().iconView.getVisibility() == View.VISIBLE);
+        return controller;
     }
 
     /** Taps the icon and waits until the sheet lists the open quizzes. */

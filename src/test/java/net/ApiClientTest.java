@@ -1,5 +1,6 @@
 package net;
 
+import static example.Harness.holdRequestsDuring;
 import static example.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -80,22 +80,15 @@ public class ApiClientTest {
 
     @Test
     public void aRequestKeepsTheBodyAndHeadersOfItsOwnCall() throws Exception {
-        // the tasks are held until both calls are made, as when the pool has not started them yet
-        List<Runnable> held = new ArrayList<>();
+        // the tasks are held until both calls are made
         List<String> got = new ArrayList<>();
         ApiClient client = new ApiClient(base + "/x");
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        try {
+        holdRequestsDuring(() -> {
             client.setHeaders(Map.<String, Object>of("X-Call", "first"));
             client.fetch((body, status) -> got.add(body));
             client.setHeaders(Map.<String, Object>of("X-Call", "second"));
             client.postJson((body, status) -> got.add(body), null, "{}");
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
-        Thread sender = new Thread(() -> held.forEach(Runnable::run));
-        sender.start();
-        sender.join();
+        });
         waitFor(() -> got.size() == 2);
         assertEquals(List.of("GET|null||first", "POST|null|{}|second"), got);
     }
