@@ -70,7 +70,7 @@ public class ApiClient
      * Starts the request on the shared AsyncTask pool. A null params map keeps the stored query
      * params, and a non-null one replaces them.
      */
-    private void execute2(final ResultCallback<String> callback, Map<String, Object> params)
+    private void execute(final ResultCallback<String> callback, Map<String, Object> params)
     {
         if (params != null)
         {
@@ -165,7 +165,7 @@ public class ApiClient
     {
         this.body = null;
 
-        execute2(callback, params);
+        execute(callback, params);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ApiClient
     {
         this.body = null;
 
-        execute2(callback, null);
+        execute(callback, null);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ApiClient
     {
         this.body = postdata != null ? postdata : "";
 
-        execute2(callback, null);
+        execute(callback, null);
     }
 
     /**

@@ -48,7 +48,7 @@ public class EventIconController
                 // Allows the add after the activity saved its state, but the dialog may then be
                 // lost on restore.
                 fragmentTransaction.commitAllowingStateLoss();
-                EventLogger.logEvent2(context, "gift_boxopen_" + context.getPackageName());
+                EventLogger.logEvent(context, "gift_boxopen_" + context.getPackageName());
             }
         });
 

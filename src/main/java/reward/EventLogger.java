@@ -20,7 +20,7 @@ public class EventLogger
      * cuts to the 40-character analytics name limit. E.g. "box-open" becomes "gift_boxopen".
      * Nothing is sent while disabled or when the name strips to empty.
      */
-    public static void logEvent2(Context context, String eventName)
+    public static void logEvent(Context context, String eventName)
     {
         if (context != null && eventName != null)
         {

@@ -205,6 +205,6 @@ public class RewardSdk
         EventSettings.addTickets(appContext, ticketCount);
 
         AppUtils.showToast(appContext, "응모권이 지급되었습니다");
-        EventLogger.logEvent2(appContext, "gift_app_coupon");
+        EventLogger.logEvent(appContext, "gift_app_coupon");
     }
 }

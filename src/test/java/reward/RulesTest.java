@@ -81,13 +81,13 @@ public class RulesTest {
     @Test
     public void eventNamesAreCleanedPrefixedAndCut() {
         EventLogger.setEnabled(true);
-        EventLogger.logEvent2(ctx, "box-open");
-        EventLogger.logEvent2(ctx, "gift_a.b c");
-        EventLogger.logEvent2(ctx, "my gift_");
-        EventLogger.logEvent2(ctx, "x123456789012345678901234567890123456789012345");
-        EventLogger.logEvent2(ctx, "응모-!");
+        EventLogger.logEvent(ctx, "box-open");
+        EventLogger.logEvent(ctx, "gift_a.b c");
+        EventLogger.logEvent(ctx, "my gift_");
+        EventLogger.logEvent(ctx, "x123456789012345678901234567890123456789012345");
+        EventLogger.logEvent(ctx, "응모-!");
         EventLogger.setEnabled(false);
-        EventLogger.logEvent2(ctx, "box");
+        EventLogger.logEvent(ctx, "box");
         List<String> logged = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(l -> l.msg)
                 .collect(Collectors.toList());
         assertEquals(List.of("logEvent: gift_boxopen", "logEvent: gift_abc", "logEvent: gift_mygift_",

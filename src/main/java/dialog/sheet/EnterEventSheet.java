@@ -131,7 +131,7 @@ public class EnterEventSheet extends BaseSheetFragment {
             // Only a successful entry sets this flag, and onDismiss reports to the listener only
             // when it is set.
             entered = true;
-            EventLogger.logEvent2(appContext, "gift_enter_finished");
+            EventLogger.logEvent(appContext, "gift_enter_finished");
             // The sheet closes only when no tickets are left. Otherwise it stays open so the user
             // can enter again, spending another lockCount tickets each time.
             if(EventSettings.getTicketCount(appContext) <= 0) {

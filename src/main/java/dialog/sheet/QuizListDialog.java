@@ -400,7 +400,7 @@ public class QuizListDialog extends BaseSheetFragment {
                     requireActivity().getSupportFragmentManager().beginTransaction()
                             .add(giftDialog, EnterEventSheet.class.getName())
                             .commitAllowingStateLoss();
-                    EventLogger.logEvent2(context, "gift_enter_click");
+                    EventLogger.logEvent(context, "gift_enter_click");
                 }
             }
         });

@@ -192,7 +192,7 @@ public class BonusEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Each reward adds exactly one ticket and logs one event.
                 adView.setRewardListener((adType, rewardSession) -> {
                     EventSettings.addTickets(context, 1);
-                    EventLogger.logEvent2(context, AdConfig.isCoupangAd(adView) ? "gift_coupang_coupon" : "gift_buzzvil_coupon");
+                    EventLogger.logEvent(context, AdConfig.isCoupangAd(adView) ? "gift_coupang_coupon" : "gift_buzzvil_coupon");
                 });
                 adView.setAdListener(new AdManagerAdView.AdListenerV2() {
                     @Override
@@ -210,7 +210,7 @@ public class BonusEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     @Override
                     public void onAdClicked(String unit) {
-                        EventLogger.logEvent2(context, AdConfig.isCoupangAd(adView) ? "gift_coupang_click" : "gift_buzzvil_click");
+                        EventLogger.logEvent(context, AdConfig.isCoupangAd(adView) ? "gift_coupang_click" : "gift_buzzvil_click");
                         // The click time is stored under "COUPANG_CLICK_TIME" in the "VelsaVik"
                         // preferences, and the countdown restarts so the overlay shows at once.
                         if (AdConfig.isCoupangAd(adView)) {

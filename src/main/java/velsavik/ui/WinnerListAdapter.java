@@ -129,7 +129,7 @@ public class WinnerListAdapter extends RecyclerView.Adapter<WinnerListAdapter.Wi
             winnerViewHolder.leftArrowContainer.setOnClickListener(new LeftArrowClickListener(this));
 
             // The grid adapter gets the whole result plus the index of this rank's winner list.
-            WinnerListAdapter2 winnerGridAdapter = new WinnerListAdapter2(context, detailResult, winnerViewHolder.winnerIndex);
+            WinnerGridAdapter winnerGridAdapter = new WinnerGridAdapter(context, detailResult, winnerViewHolder.winnerIndex);
             winnerViewHolder.winnerRecycler.setAdapter(winnerGridAdapter);
         }
 

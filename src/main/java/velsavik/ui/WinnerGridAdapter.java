@@ -22,15 +22,15 @@ import util.AppUtils;
  * Shows the winners of one rank: rank selects the entry in winnerList, and each row is one entry
  * of its contents.
  */
-public class WinnerListAdapter2 extends
-        RecyclerView.Adapter<WinnerListAdapter2.WinnerViewHolder> {
+public class WinnerGridAdapter extends
+        RecyclerView.Adapter<WinnerGridAdapter.WinnerViewHolder> {
 
     private QuizDetailResultResponse winners;
     private Context context;
     private boolean loaded = true;
     private final int rank;
 
-    public WinnerListAdapter2(Context context, QuizDetailResultResponse winners, int rank) {
+    public WinnerGridAdapter(Context context, QuizDetailResultResponse winners, int rank) {
         this.context = context;
         this.winners = winners;
         this.rank = rank;
