@@ -98,9 +98,9 @@ public class ApiClient
                         {
                             callback.onResult(null, ResultStatus.UNKNOWN_ERROR);
                         }
-                        catch (Exception rejectedAgain)
+                        catch (Exception e)
                         {
-                            rejectedAgain.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -227,9 +227,9 @@ public class ApiClient
                 if (callback != null)
                     callback.onResult(response, ResultStatus.CANCELLED);
             }
-            catch (Exception rejected)
+            catch (Exception e)
             {
-                rejected.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -248,9 +248,9 @@ public class ApiClient
                 if (callback != null)
                     callback.onResult(response, status);
             }
-            catch (Exception rejected)
+            catch (Exception e)
             {
-                rejected.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -294,14 +294,14 @@ public class ApiClient
 
                 return response.body().string();
             }
-            catch (IllegalArgumentException rejected)
+            catch (IllegalArgumentException e)
             {
-                rejected.printStackTrace();
+                e.printStackTrace();
                 status = ResultStatus.INTERNAL_ERROR;
             }
-            catch (IOException rejected)
+            catch (IOException e)
             {
-                rejected.printStackTrace();
+                e.printStackTrace();
                 status = ResultStatus.NETWORK_TIMEOUT;
             }
 

@@ -104,8 +104,8 @@ public class RewardSdk
         EventSettings.registerPrefListener(context);
         SharedPreferences prefs = context.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE);
         // INIT_TIME records only the first init. Later inits keep the stored value.
-        long intT = prefs.getLong("INIT_TIME", 0);
-        if (intT == 0) {
+        long initTime = prefs.getLong("INIT_TIME", 0);
+        if (initTime == 0) {
             long t = System.currentTimeMillis();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("INIT_TIME", t);

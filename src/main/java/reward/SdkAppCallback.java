@@ -11,7 +11,7 @@ import net.ResultStatus;
  */
 class SdkAppCallback implements ResultCallback<SdkApp>
 {
-    SdkAppCallback(RewardSdk.Token androidApi) {}
+    SdkAppCallback(RewardSdk.Token token) {}
 
     @Override
     public void onResult(SdkApp sdkApp, ResultStatus resultStatus)

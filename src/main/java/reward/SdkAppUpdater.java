@@ -11,7 +11,7 @@ import net.ResultStatus;
  */
 class SdkAppUpdater implements ResultCallback<SdkApp>
 {
-    SdkAppUpdater(RewardSdk.UpdateHolder handler)
+    SdkAppUpdater(RewardSdk.UpdateHolder holder)
     {
     }
 

@@ -5,11 +5,11 @@ package util;
  */
 public class Session {
 
-    public static Session create(String qlearn) {
-        return new Session(qlearn);
+    public static Session create(String tag) {
+        return new Session(tag);
     }
 
-    private Session(String qlearn) {
+    private Session(String tag) {
     }
 
     public static void setEnabled(boolean b) {

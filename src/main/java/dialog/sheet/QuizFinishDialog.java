@@ -165,10 +165,10 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
         ViewGroup v = rootView.findViewById(R.id.listBackContainer);
         v.setOnClickListener(this);
         
-        // Jumps straight to the requested page. The animate flag is ignored.
-        pagerAdapter = new QuizFinishPagerAdapter(context, quizIds, (position, animate) -> {
+        // Jumps straight to the requested page. The status is ignored.
+        pagerAdapter = new QuizFinishPagerAdapter(context, quizIds, (position, status) -> {
             resultPager.setCurrentItem(position, false);
-        }, (result, animate) -> {
+        }, (result, status) -> {
             // A rank of -1 means failure. Any other rank is zero-based and shown plus one, so rank
             // 0 becomes "1" followed by the winner_info2 suffix.
             if (result.rank == -1) {
@@ -188,7 +188,7 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
                 // Prize details come from the page currently shown, not from the result itself.
                 QuizDetailResponse detail = pagerAdapter.getDetail(resultPager.getCurrentItem());
 
-                String nify = context.getResources().getString(R.string.winner_info2);
+                String rankSuffix = context.getResources().getString(R.string.winner_info2);
                 // A single prize uses the short template.
                 String format =
                         detail.quizDetail.prizeList.size() == 1 ?
@@ -197,7 +197,7 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
 
                 format = format
                         .replace("__PHONE__", phone+"")
-                        .replace("__RANK__", rank+nify);
+                        .replace("__RANK__", rank+rankSuffix);
 
                 SpannableString result_string = new SpannableString(format);
 
@@ -212,8 +212,8 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
                     result_string.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.enter_enable_bg)), result_phone_position1, result_phone_position2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                int result_rank_position1 = format.indexOf(rank+nify);
-                int result_rank_position2 = result_rank_position1 + (rank+nify).length();
+                int result_rank_position1 = format.indexOf(rank+rankSuffix);
+                int result_rank_position2 = result_rank_position1 + (rank+rankSuffix).length();
 
                 if (result_rank_position1 != -1) {
                     Typeface typeface = ResourcesCompat.getFont(context.getApplicationContext(), R.font.notosanscjkkr_bold);

@@ -208,18 +208,18 @@ public class QuizListDialog extends BaseSheetFragment {
         recentlyFinishedQuizzes = _recentlyFinishedQuizzes;
 
         //대기중 퀴즈
-        List<QuizModel> _waitingFinishedQuizzes
+        List<QuizModel> _waitingQuizzes
                 = new ArrayList<QuizModel>();
         for (int i = 0; i < result.quizList.size(); i++) {
             QuizModel quizModel = result.quizList.get(i);
             if (TextUtils.equals(quizModel.progress, QuizApi.QuizStatus.WAIT.getType())) {
-                _waitingFinishedQuizzes.add(quizModel);
+                _waitingQuizzes.add(quizModel);
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Collections.sort(_waitingFinishedQuizzes, new ResultDateComparator().reversed());
+            Collections.sort(_waitingQuizzes, new ResultDateComparator().reversed());
         }
-        waitingQuizzes = _waitingFinishedQuizzes;
+        waitingQuizzes = _waitingQuizzes;
 
         //종료, 결과보존기간이 만료된 데이터
         List<QuizModel> _expiredFinishedQuizzes = new ArrayList<QuizModel>();

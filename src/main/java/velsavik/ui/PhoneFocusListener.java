@@ -16,16 +16,16 @@ class PhoneFocusListener implements View.OnFocusChangeListener {
     final ViewGroup phoneContainer;
     final View phoneStroke;
     final ConstraintLayout askContainer;
-    final View submitContainer;
+    final View spacer;
 
     PhoneFocusListener(QuizFinishPagerAdapter owner, NestedScrollView scrollContainer, ViewGroup phoneContainer,
-                       View phoneStroke, ConstraintLayout askContainer, View submitContainer) {
+                       View phoneStroke, ConstraintLayout askContainer, View spacer) {
 
         this.scrollContainer = scrollContainer;
         this.phoneContainer = phoneContainer;
         this.phoneStroke = phoneStroke;
         this.askContainer = askContainer;
-        this.submitContainer = submitContainer;
+        this.spacer = spacer;
     }
 
     @Override
@@ -44,16 +44,16 @@ class PhoneFocusListener implements View.OnFocusChangeListener {
             // Each focus gain adds the ask row's height to the spacer, and focus loss takes it off
             // again. Both heights must be fixed pixel values, not MATCH_PARENT or WRAP_CONTENT.
             ViewGroup.LayoutParams askParams = askContainer.getLayoutParams();
-            ViewGroup.LayoutParams submitParams = submitContainer.getLayoutParams();
-            submitParams.height = submitParams.height + askParams.height;
-            submitContainer.setLayoutParams(submitParams);
+            ViewGroup.LayoutParams spacerParams = spacer.getLayoutParams();
+            spacerParams.height = spacerParams.height + askParams.height;
+            spacer.setLayoutParams(spacerParams);
         } else {
             askContainer.setVisibility(View.GONE);
 
             ViewGroup.LayoutParams askParams = askContainer.getLayoutParams();
-            ViewGroup.LayoutParams submitParams = submitContainer.getLayoutParams();
-            submitParams.height = submitParams.height - askParams.height;
-            submitContainer.setLayoutParams(submitParams);
+            ViewGroup.LayoutParams spacerParams = spacer.getLayoutParams();
+            spacerParams.height = spacerParams.height - askParams.height;
+            spacer.setLayoutParams(spacerParams);
         }
     }
 }

@@ -49,8 +49,8 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
 
     private HashMap<Integer, QuizDetailResponse> detailCache;
 
-    private AnimationDrawable leftAnimation;
-    private AnimationDrawable rightAnimation;
+    private AnimationDrawable successAnimation;
+    private AnimationDrawable failAnimation;
 
     static HashMap<Integer, Runnable> pendingRunnables = new HashMap<>();
     Handler handler = new Handler();
@@ -188,7 +188,7 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
         // handler also checks phoneValid, and it needs setAnimations to have been called first.
         askContainer.setEnabled(false);
         askContainer.setOnClickListener(view -> {
-            if (phoneValid && !leftAnimation.isRunning() && !rightAnimation.isRunning()) {
+            if (phoneValid && !successAnimation.isRunning() && !failAnimation.isRunning()) {
                 String phoneText = phoneEditText.getText().toString();
                 if (TextUtils.isEmpty(phoneText)) {
                     return;
@@ -223,9 +223,9 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull final ViewGroup container, final int position) {
-        ViewGroup container2 = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.zensatia_event_sdk_quiz_finish_list_pager, container, false);
-        NestedScrollView scrollContainer = container2.findViewById(R.id.main_weather_scroll);
-        RelativeLayout container3 = container2.findViewById(R.id.container);
+        ViewGroup page = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.zensatia_event_sdk_quiz_finish_list_pager, container, false);
+        NestedScrollView scrollContainer = page.findViewById(R.id.main_weather_scroll);
+        RelativeLayout pageContainer = page.findViewById(R.id.container);
         scrollContainer.setVisibility(View.GONE);
 
         final ResultCallback loadCallback = new ResultCallback() {
@@ -240,7 +240,7 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
                 if (detail != null) {
                     // Cached under the page position and read back through getDetail.
                     detailCache.put(position, detail);
-                    QuizResultCallback detailCallback = new QuizResultCallback(new ResultRequest(position, QuizFinishPagerAdapter.this, container3), detail);
+                    QuizResultCallback detailCallback = new QuizResultCallback(new ResultRequest(position, QuizFinishPagerAdapter.this, pageContainer), detail);
                     QuizApi.getInstance().fetchQuizResults(new ResultCallback() {
                         @Override
                         public void onResult(Object res, ResultStatus err) {
@@ -263,9 +263,9 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
             }
         }, quizIds[position]);
 
-        container.addView(container2);
+        container.addView(page);
 
-        return container2;
+        return page;
     }
 
     @Override
@@ -299,22 +299,22 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
     /**
      * Both animations are read by the ask click handler, so set them before the user can tap it.
      */
-    public void setAnimations(final AnimationDrawable leftAnimation, final AnimationDrawable rightAnimation) {
-        this.leftAnimation = leftAnimation;
-        this.rightAnimation = rightAnimation;
+    public void setAnimations(final AnimationDrawable successAnimation, final AnimationDrawable failAnimation) {
+        this.successAnimation = successAnimation;
+        this.failAnimation = failAnimation;
     }
 
     /**
-     * One page's pending results: quizId is the page position, the key of pendingRunnables, and
+     * One page's pending results: position is the page's, the key of pendingRunnables, and
      * container is the page view that the results bind into.
      */
     static class ResultRequest {
-        final int quizId;
+        final int position;
         final QuizFinishPagerAdapter adapter;
         final ViewGroup container;
 
-        ResultRequest(int quizId, QuizFinishPagerAdapter adapter, ViewGroup container) {
-            this.quizId = quizId;
+        ResultRequest(int position, QuizFinishPagerAdapter adapter, ViewGroup container) {
+            this.position = position;
             this.adapter = adapter;
             this.container = container;
         }

@@ -7,15 +7,15 @@ import net.ResultCallback;
 import net.ResultStatus;
 
 /**
- * Handles the detail result for one quiz. The owner supplies the quiz id, the adapter and the
- * container to bind into.
+ * Handles the detail result for one quiz. The request supplies the page position, the adapter and
+ * the container to bind into.
  */
 class QuizResultCallback implements ResultCallback {
-    final QuizFinishPagerAdapter.ResultRequest owner;
+    final QuizFinishPagerAdapter.ResultRequest request;
     final QuizDetailResponse response;
 
     QuizResultCallback(QuizFinishPagerAdapter.ResultRequest resultRequest, QuizDetailResponse quizDetailResponse) {
-        this.owner = resultRequest;
+        this.request = resultRequest;
         this.response = quizDetailResponse;
     }
 
@@ -26,14 +26,14 @@ class QuizResultCallback implements ResultCallback {
         QuizDetailResultResponse result = (QuizDetailResultResponse)data;
 
         // 이 퀴즈에 대기 중인 runnable을 handler에서 제거한다.
-        if (QuizFinishPagerAdapter.pendingRunnables.get(owner.quizId) != null) {
-            owner.adapter.handler.removeCallbacks(QuizFinishPagerAdapter.pendingRunnables.get(owner.quizId));
+        if (QuizFinishPagerAdapter.pendingRunnables.get(request.position) != null) {
+            request.adapter.handler.removeCallbacks(QuizFinishPagerAdapter.pendingRunnables.get(request.position));
         }
 
         // A null result leaves the view unchanged, though the pending runnable has already been
         // removed.
         if (result != null) {
-            owner.adapter.bindDetailView(owner.container, this.response, result);
+            request.adapter.bindDetailView(request.container, this.response, result);
         }
     }
-};
+}

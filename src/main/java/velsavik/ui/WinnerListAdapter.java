@@ -102,11 +102,11 @@ public class WinnerListAdapter extends RecyclerView.Adapter<WinnerListAdapter.Wi
             // gives exactly that many rows, e.g. 4 gives 4 rows. Zero or 10 or more uses 10 rows,
             // so 23 winners fill 3 columns.
             if ( winnerViewHolder.winnerCount < 10 && winnerViewHolder.winnerCount != 0 ){
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(context, winnerViewHolder.winnerCount, GridLayoutManager.HORIZONTAL, false);
-                winnerViewHolder.winnerRecycler.setLayoutManager(linearLayoutManager);
+                GridLayoutManager layoutManager = new GridLayoutManager(context, winnerViewHolder.winnerCount, GridLayoutManager.HORIZONTAL, false);
+                winnerViewHolder.winnerRecycler.setLayoutManager(layoutManager);
             } else {
-                GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 10, GridLayoutManager.HORIZONTAL, false);
-                winnerViewHolder.winnerRecycler.setLayoutManager(linearLayoutManager);
+                GridLayoutManager layoutManager = new GridLayoutManager(context, 10, GridLayoutManager.HORIZONTAL, false);
+                winnerViewHolder.winnerRecycler.setLayoutManager(layoutManager);
             }
 
             // page is zero-based, so the right arrow shows while a later page exists. With 3

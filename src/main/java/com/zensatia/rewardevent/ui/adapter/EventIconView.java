@@ -14,7 +14,7 @@ import settings.EventSettings;
 public class EventIconView extends RelativeLayout {
     private LayoutInflater inflater = null;
 
-    private TextView prizeCountView = null;
+    private TextView ticketCountView = null;
     private ViewGroup ticketsContainer = null;
 
     public EventIconView(Context context) {
@@ -26,10 +26,10 @@ public class EventIconView extends RelativeLayout {
     public void initView() {
         View v = inflater.inflate(R.layout.zensatia_event_sdk_event_icon_view_layout, this, true);
 
-        prizeCountView = v.findViewById(R.id.prize_count);
+        ticketCountView = v.findViewById(R.id.prize_count);
         ticketsContainer = v.findViewById(R.id.ticketsContainer);
 
-        setPrizeCount(EventSettings.getTicketCount(getContext()));
+        setTicketCount(EventSettings.getTicketCount(getContext()));
     }
 
     /**
@@ -40,7 +40,7 @@ public class EventIconView extends RelativeLayout {
         if ("EVENT_TICKET".equals(key)) {
             // Only ticket changes update the view; Integer.valueOf throws if value is not
             // numeric.
-            setPrizeCount(Integer.valueOf(value));
+            setTicketCount(Integer.valueOf(value));
         }
     };
 
@@ -48,7 +48,7 @@ public class EventIconView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Tickets may have changed while the view was detached.
-        setPrizeCount(EventSettings.getTicketCount(getContext()));
+        setTicketCount(EventSettings.getTicketCount(getContext()));
         EventSettings.addListener(ticketListener);
     }
 
@@ -58,11 +58,11 @@ public class EventIconView extends RelativeLayout {
         EventSettings.removeListener(ticketListener);
     }
 
-    public void setPrizeCount(int count) {
+    public void setTicketCount(int count) {
         if (count > 0) {
             // Displays the count stored in preferences, not the argument; the argument only
             // decides visibility.
-            prizeCountView.setText(EventSettings.getTicketCount(getContext()) + "");
+            ticketCountView.setText(EventSettings.getTicketCount(getContext()) + "");
             ticketsContainer.setVisibility(VISIBLE);
         } else {
             ticketsContainer.setVisibility(GONE);
