@@ -41,7 +41,7 @@ public class ApiClient
     {
         // Each phase gives up after 5 seconds. A timeout surfaces as an IOException and is
         // reported as NETWORK_TIMEOUT.
-        client = new okhttp3.OkHttpClient.Builder()
+        client = new OkHttpClient.Builder()
             .connectTimeout(5, TimeUnit.SECONDS)
             .writeTimeout(5, TimeUnit.SECONDS)
             .readTimeout(5, TimeUnit.SECONDS)
@@ -117,7 +117,6 @@ public class ApiClient
         if (params.size() <= 0)
             return null;
 
-        Map<String, Object> params = this.params;
         StringBuilder builder = new StringBuilder();
 
         for (Map.Entry<String, Object> e : params.entrySet())
@@ -223,7 +222,6 @@ public class ApiClient
         {
             try
             {
-                ResultCallback<String> callback = this.callback;
                 if (callback != null)
                     callback.onResult(response, ResultStatus.CANCELLED);
             }
@@ -244,7 +242,6 @@ public class ApiClient
                 // status set in the background is kept as is.
                 status = this.status == ResultStatus.SUCCESS ? (response == null || response.trim().length() == 0 ? ResultStatus.UNKNOWN_ERROR : ResultStatus.SUCCESS) : this.status;
 
-                ResultCallback<String> callback = this.callback;
                 if (callback != null)
                     callback.onResult(response, status);
             }
@@ -259,9 +256,7 @@ public class ApiClient
         {
             try
             {
-                Request.Builder builder1 = new Request.Builder();
-                Request.Builder builder2 = null;
-                Request request = null;
+                Request.Builder builder = new Request.Builder();
 
                 // Any non-null body, even an empty one, selects a JSON POST. A null body selects
                 // GET.
@@ -270,27 +265,24 @@ public class ApiClient
                     MediaType mediaType = MediaType.parse("application/json");
                     RequestBody requestBody = RequestBody.create(mediaType, body);
 
-                    builder2 = builder1.url(url).post(requestBody);
+                    builder.url(url).post(requestBody);
                 }
                 else
                 {
-                    builder2 = builder1.url(url).get();
+                    builder.url(url).get();
                 }
 
                 if (!headers.isEmpty())
                 {
                     for (String key : headers.keySet())
-                        builder2.addHeader(key, (String)headers.get(key));
+                        builder.addHeader(key, (String)headers.get(key));
                 }
 
-                request = builder2.build();
+                Request request = builder.build();
 
                 // Any HTTP status, including 4xx and 5xx, returns its body here. Only exceptions
                 // change the status.
                 Response response = client.newCall(request).execute();
-
-                response.code();
-                response.message();
 
                 return response.body().string();
             }

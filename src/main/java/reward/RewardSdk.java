@@ -154,12 +154,10 @@ public class RewardSdk
      */
     public void showIcon(AppCompatActivity activity)
     {
-        Context context = appContext;
-
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         sdf.setTimeZone(TimeZone.getDefault());
         String now = sdf.format(new Date());
-        SharedPreferences prefs = context.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE);
+        SharedPreferences prefs = appContext.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE);
         String btnHideDateString = prefs.getString("BTN_HIDE_DATE", "");
 
         if (now.equals(btnHideDateString))

@@ -51,8 +51,7 @@ public class EventSettings {
 
     public static int getTicketCount(Context ctx) {
 
-        int ticketCount = ctx.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE).getInt("EVENT_TICKET", 0);
-        return ticketCount;
+        return ctx.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE).getInt("EVENT_TICKET", 0);
     }
 
 

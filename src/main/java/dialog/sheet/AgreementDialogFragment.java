@@ -1,6 +1,5 @@
 package dialog.sheet;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
@@ -47,7 +46,6 @@ public class AgreementDialogFragment extends BaseSheetFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final Activity activity = getActivity();
         viewGroup = (ViewGroup) inflater.inflate(R.layout.zensatia_event_sdk_event_sdk_agreement, container, false);
 
         final View listExitContainer = viewGroup.findViewById(R.id.listExitContainer);
@@ -64,7 +62,6 @@ public class AgreementDialogFragment extends BaseSheetFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final ViewTreeObserver vto = view.getViewTreeObserver();
-        final View mView = view;
         // Runs once after the first layout, when the dialog's sheet container exists and can be
         // expanded.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -72,13 +69,13 @@ public class AgreementDialogFragment extends BaseSheetFragment {
             public void onGlobalLayout() {
                 // Before Jelly Bean only the older method name exists.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
-                    mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
 
                 BottomSheetDialog d = (BottomSheetDialog) getDialog();
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 // Expanded state shows the whole sheet instead of stopping at the peek height.
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 // Clearing the container's color leaves only the inflated layout's own background

@@ -109,18 +109,16 @@ public class EnterEventSheet extends BaseSheetFragment {
      */
     private void onEnterResult(QuizEnterResponse response, ResultStatus status) {
         if (response != null) {
-            Context context = appContext;
             String phone = phoneInput.getText().toString();
             // Mode 0 is MODE_PRIVATE. The file name and the keys must match the ones read in
             // restorePhone and restoreNickName.
-            SharedPreferences sharedPreferences = context.getSharedPreferences("VelsaVik", 0);
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences("VelsaVik", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("PHONE_NUM", phone);
             editor.apply();
 
-            context = appContext;
             String nick = nickInput.getText().toString();
-            sharedPreferences = context.getSharedPreferences("VelsaVik", 0);
+            sharedPreferences = appContext.getSharedPreferences("VelsaVik", 0);
             editor = sharedPreferences.edit();
             editor.putString("NICK_NAME", nick);
             editor.apply();
@@ -171,7 +169,6 @@ public class EnterEventSheet extends BaseSheetFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        getActivity();
         rootView = (ViewGroup) inflater.inflate(R.layout.zensatia_event_sdk_event_sdk_enter_event, container, false);
 
         // Phone
@@ -220,7 +217,6 @@ public class EnterEventSheet extends BaseSheetFragment {
         requestLayout.setOnClickListener(this::onSubmitClick);
 
         requestTitle = rootView.findViewById(R.id.requestTitleTextView);
-        ImageView couponImage = rootView.findViewById(R.id.couponImageView);
         TextView needCount = rootView.findViewById(R.id.needCountTextView);
         // For example, a lockCount of 3 shows "3". The same count is taken from the tickets after
         // a successful entry.

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zensatia.rewardevent.R;
 import com.zensatia.rewardevent.control.model.QuizDetailResponse;
 import velsavik.ui.QuizFinishPagerAdapter;
@@ -96,18 +94,17 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
         rootView = (ViewGroup) inflater.inflate(R.layout.zensatia_event_sdk_quiz_finish_dialog, container, false);
 
         rootView.findViewById(R.id.listExitContainer).setOnClickListener(this);
-        rootView.findViewById(R.id.listExitContainer).setOnClickListener(this);
 
         dimmingView = rootView.findViewById(R.id.result_dimming);
 
         successLayout = rootView.findViewById(R.id.success);
         // The background of success_icon, and of fail_icon below, must be an AnimationDrawable, or
         // these casts throw.
-        successIcon = (AnimationDrawable)((ImageView)rootView.findViewById(R.id.success_icon)).getBackground();
+        successIcon = (AnimationDrawable) rootView.findViewById(R.id.success_icon).getBackground();
         successText = rootView.findViewById(R.id.success_txt_line1);
 
         failLayout = rootView.findViewById(R.id.fail);
-        failIcon = (AnimationDrawable)((ImageView)rootView.findViewById(R.id.fail_icon)).getBackground();
+        failIcon = (AnimationDrawable) rootView.findViewById(R.id.fail_icon).getBackground();
         failPhone = rootView.findViewById(R.id.fail_phone);
         
         // Built here so that ExitClickListener can remove it from the handler.
@@ -117,16 +114,15 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
         // Must run before the sizing below, because setupViews is what assigns popupLayout.
         setupViews();
 
-        RelativeLayout root = popupLayout;
         int percents = 95;
-        int displayHeight = (int) (getResources().getDisplayMetrics().heightPixels);
+        int displayHeight = getResources().getDisplayMetrics().heightPixels;
         // The popup takes 95% of the screen height, truncated. For example, 2000 px gives 1900 px.
-        int height = (int) (displayHeight / 100.0f * (float) percents);
+        int height = (int) (displayHeight / 100.0f * percents);
 
         // popupBg must have ConstraintLayout params, or this cast throws.
-        ConstraintLayout.LayoutParams rootParams = (ConstraintLayout.LayoutParams) root.getLayoutParams();
+        ConstraintLayout.LayoutParams rootParams = (ConstraintLayout.LayoutParams) popupLayout.getLayoutParams();
         rootParams.height = height;
-        root.setLayoutParams(rootParams);
+        popupLayout.setLayoutParams(rootParams);
         return rootView;
     }
 
@@ -150,7 +146,7 @@ public class QuizFinishDialog extends BaseSheetFragment implements View.OnClickL
                 }
                 // Fully expanding skips the peek state so the tall popup shows at once. Clearing
                 // the container background leaves only the inflated layout's background drawn.
-                FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(com.google.android.material.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheet.setBackgroundColor(Color.TRANSPARENT);

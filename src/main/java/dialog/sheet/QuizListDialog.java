@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
 import com.zensatia.rewardevent.R;
@@ -236,8 +235,7 @@ public class QuizListDialog extends BaseSheetFragment {
         expiredFinishedQuizzes = _expiredFinishedQuizzes;
 
         //종료 퀴즈(대기중 및 결과보존기간 만료 포함)
-        List<QuizModel> _finishedQuizzes = new ArrayList<QuizModel>();
-        finishedQuizzes = _finishedQuizzes;
+        finishedQuizzes = new ArrayList<QuizModel>();
 
         // This order is the finished tab's display order: recent, then waiting, then expired, each
         // newest first.
@@ -245,8 +243,7 @@ public class QuizListDialog extends BaseSheetFragment {
         finishedQuizzes.addAll(waitingQuizzes);
         finishedQuizzes.addAll(expiredFinishedQuizzes);
 
-        List<QuizModel> _allQuizzes = new ArrayList<QuizModel>();
-        allQuizzes = _allQuizzes;
+        allQuizzes = new ArrayList<QuizModel>();
 
         allQuizzes.addAll(openQuizzes);
         allQuizzes.addAll(finishedQuizzes);
@@ -260,21 +257,18 @@ public class QuizListDialog extends BaseSheetFragment {
                 // below.
                 if (TextUtils.equals(quizModel.progress, QuizApi.QuizStatus.OPEN.getType())) {
                 } else if (TextUtils.equals(quizModel.progress, QuizApi.QuizStatus.FINISH.getType())) {
-                    String key = quizModel._id;
                     // 읽은 시각 저장
-                    Context ctx = context;
-                    String eventKey = key;
                     // EVENT_READ maps quiz _id to the read time in millis; a repeat click
                     // overwrites the time. A missing map starts empty. The result is written back
                     // as JSON under the same key in the "VelsaVik" private prefs, and apply()
                     // writes in the background.
-                    Map<String, Object> readMap = EventSettings.loadMap(ctx, "EVENT_READ");
+                    Map<String, Object> readMap = EventSettings.loadMap(context, "EVENT_READ");
                     if (readMap == null) readMap = new HashMap<String, Object>();
-                    readMap.put(eventKey, System.currentTimeMillis());
-                    String packages = new Gson().toJson(readMap);
+                    readMap.put(quizModel._id, System.currentTimeMillis());
+                    String json = new Gson().toJson(readMap);
 
-                    SharedPreferences.Editor editor = ctx.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE).edit();
-                    editor.putString("EVENT_READ", packages);
+                    SharedPreferences.Editor editor = context.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE).edit();
+                    editor.putString("EVENT_READ", json);
                     editor.apply();
 
                     QuizFinishDialog quizFinishDialog = new QuizFinishDialog(context, new String[]{quizModel._id});
@@ -305,7 +299,6 @@ public class QuizListDialog extends BaseSheetFragment {
                 }
             }
         }
-        String packages = new Gson().toJson(_openQuizzes);
         eventRecycler.setVisibility(View.VISIBLE);
         eventAdapter.setQuizzes(_openQuizzes);
     }
@@ -512,7 +505,7 @@ public class QuizListDialog extends BaseSheetFragment {
                 } else {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-                FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(com.google.android.material.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheet.setBackgroundColor(Color.TRANSPARENT);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.zensatia.ads.mediation.AdManagerAdView;
 import com.zensatia.ads.mediation.AdType;
 import com.zensatia.ads.mediation.AdViewContainer;
@@ -46,7 +45,6 @@ public class BonusEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * id reaching that holder later is not applied to it.
      */
     public void setItems(ArrayList<String> items) {
-        String list = new Gson().toJson(items);
         this.items = items;
         notifyDataSetChanged();
     }
@@ -140,7 +138,6 @@ public class BonusEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
 
             adContainer = itemView.findViewById(R.id.avc);
-            ViewGroup adContainer = itemView.findViewById(R.id.avcParent);
             emptyLayout = itemView.findViewById(R.id.emptyLayout);
             timeTextView = itemView.findViewById(R.id.leftTimeTextView);
 

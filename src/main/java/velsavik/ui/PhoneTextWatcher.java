@@ -46,7 +46,7 @@ class PhoneTextWatcher implements TextWatcher {
         // The views are looked up on each change within this page's group, so each page styles
         // only its own ask button.
         View ask = detailGroup.findViewById(R.id.ask);
-        TextView askInfo = (TextView) detailGroup.findViewById(R.id.ask_info);
+        TextView askInfo = detailGroup.findViewById(R.id.ask_info);
         ConstraintLayout askContainer = detailGroup.findViewById(R.id.ask_container);
 
         Context context = owner.context;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,7 +136,6 @@ public class QuizAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             untilView = itemView.findViewById(R.id.untilTextView);
             releaseView = itemView.findViewById(R.id.releaseTextView);
             tryCountView = itemView.findViewById(R.id.tryCount);
-            ImageView infoImageView = itemView.findViewById(R.id.infoImageView);
             allTryCountView = itemView.findViewById(R.id.allTryCountTextView);
             prizeRecycler = itemView.findViewById(R.id.prizeRecyclerView);
             requestLayout = itemView.findViewById(R.id.requestLayout);

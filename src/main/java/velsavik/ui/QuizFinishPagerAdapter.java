@@ -21,7 +21,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.google.gson.Gson;
 import com.zensatia.rewardevent.R;
 import com.zensatia.rewardevent.control.model.QuizDetailResponse;
 import com.zensatia.rewardevent.control.model.QuizDetailResultResponse;
@@ -73,19 +72,19 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
     @SuppressLint("SetTextI18n")
     final void bindDetailView(final ViewGroup detailGroup, QuizDetailResponse detailResponse, QuizDetailResultResponse resultResponse) {
 
-        NestedScrollView scrollContainer = (NestedScrollView) detailGroup.findViewById(R.id.main_weather_scroll);
-        TextView titleTextView = (TextView) detailGroup.findViewById(R.id.title);
-        TextView percentTextView = (TextView) detailGroup.findViewById(R.id.percent_2);
-        TextView usersEnterCountTextView = (TextView) detailGroup.findViewById(R.id.users_enter_count_2);
-        TextView commentaryTextView = (TextView) detailGroup.findViewById(R.id.solution);
-        NestedScrollView commentaryContainer = (NestedScrollView) detailGroup.findViewById(R.id.comment_container);
-        TextView commentaryView = (TextView) detailGroup.findViewById(R.id.comment);
-        TextView commentUntilTextView = (TextView) detailGroup.findViewById(R.id.untilTextView);
-        TextView commentReleaseTextView = (TextView) detailGroup.findViewById(R.id.releaseTextView);
-        LinearLayout commentaryButton = (LinearLayout) detailGroup.findViewById(R.id.comment_btn_container);
-        TextView commentaryButtonTxtView = (TextView) detailGroup.findViewById(R.id.comment_btn_txt);
-        ImageView commentaryButtonImgView = (ImageView) detailGroup.findViewById(R.id.comment_btn_img);
-        RecyclerView prizeRecyclerView = (RecyclerView) detailGroup.findViewById(R.id.prizeAndWinnerView);
+        NestedScrollView scrollContainer = detailGroup.findViewById(R.id.main_weather_scroll);
+        TextView titleTextView = detailGroup.findViewById(R.id.title);
+        TextView percentTextView = detailGroup.findViewById(R.id.percent_2);
+        TextView usersEnterCountTextView = detailGroup.findViewById(R.id.users_enter_count_2);
+        TextView commentaryTextView = detailGroup.findViewById(R.id.solution);
+        NestedScrollView commentaryContainer = detailGroup.findViewById(R.id.comment_container);
+        TextView commentaryView = detailGroup.findViewById(R.id.comment);
+        TextView commentUntilTextView = detailGroup.findViewById(R.id.untilTextView);
+        TextView commentReleaseTextView = detailGroup.findViewById(R.id.releaseTextView);
+        LinearLayout commentaryButton = detailGroup.findViewById(R.id.comment_btn_container);
+        TextView commentaryButtonTxtView = detailGroup.findViewById(R.id.comment_btn_txt);
+        ImageView commentaryButtonImgView = detailGroup.findViewById(R.id.comment_btn_img);
+        RecyclerView prizeRecyclerView = detailGroup.findViewById(R.id.prizeAndWinnerView);
         View space = detailGroup.findViewById(R.id.space);
 
         ViewGroup phoneContainer = detailGroup.findViewById(R.id.phone_container);
@@ -205,10 +204,7 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
                 QuizApi.getInstance().fetchWinners(new ResultCallback() {
                     @Override
                     public void onResult(Object res, ResultStatus error) {
-                        QuizResultResponse response = (QuizResultResponse)res;
-                        Gson gson = new Gson();
-                        gson.toJson(response);
-                        callback.onResult(response, error);
+                        callback.onResult(res, error);
                     }
                 }, detailResponse.quizDetail._id, phoneText);
             }
@@ -231,8 +227,7 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
         final ResultCallback loadCallback = new ResultCallback() {
             @Override
             public void onResult(Object res, ResultStatus err) {
-                QuizDetailResponse detailResponse = (QuizDetailResponse) res;
-                onDetailLoaded(detailResponse);
+                onDetailLoaded((QuizDetailResponse) res);
             }
 
             public void onDetailLoaded(final QuizDetailResponse detail) {
@@ -256,10 +251,9 @@ public class QuizFinishPagerAdapter extends PagerAdapter {
         QuizApi.getInstance().fetchQuizDetail(new ResultCallback() {
             @Override
             public void onResult(Object res, ResultStatus err) {
-                QuizDetailResponse detail = (QuizDetailResponse) res;
                 // The error status is dropped here too; loadCallback only tests the detail for
                 // null.
-                loadCallback.onResult(detail, null);
+                loadCallback.onResult(res, null);
             }
         }, quizIds[position]);
 

@@ -78,8 +78,7 @@ public class QuizListAdapter extends
     public QuizViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.zensatia_event_sdk_quiz_all_item, parent, false);
-        QuizViewHolder myViewHolder = new QuizViewHolder((view));
-        return myViewHolder;
+        return new QuizViewHolder(view);
     }
 
     @Override

@@ -91,15 +91,13 @@ public class WinnerGridAdapter extends
     public WinnerViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.zensatia_event_sdk_quiz_winner_item, parent, false);
-        WinnerViewHolder myViewHolder = new WinnerViewHolder((view));
-        return myViewHolder;
+        return new WinnerViewHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(WinnerViewHolder holder, final int position) {
+    public void onBindViewHolder(WinnerViewHolder winnerViewHolder, final int position) {
 
-        final WinnerViewHolder winnerViewHolder = ((WinnerViewHolder) holder);
         if (loaded) {
 
             String nickname = maskNickname(winners.winnerList.get(rank).contents.get(position));

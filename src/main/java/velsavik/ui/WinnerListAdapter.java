@@ -50,9 +50,7 @@ public class WinnerListAdapter extends RecyclerView.Adapter<WinnerListAdapter.Wi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull WinnerViewHolder holder, final int position) {
-
-        WinnerViewHolder winnerViewHolder = holder;
+    public void onBindViewHolder(@NonNull WinnerViewHolder winnerViewHolder, final int position) {
 
         String person = context.getResources().getString(R.string.winner_person);
         String rank = context.getResources().getString(R.string.winner_rank);
@@ -165,12 +163,12 @@ public class WinnerListAdapter extends RecyclerView.Adapter<WinnerListAdapter.Wi
         public WinnerViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            rankText = (TextView) itemView.findViewById(R.id.rank);
-            prizeText = (TextView) itemView.findViewById(R.id.prize);
-            prizeImage = (ImageView) itemView.findViewById(R.id.prize_img);
-            prizeCountText = (TextView) itemView.findViewById(R.id.prize_count);
-            winnerRecycler = (RecyclerView) itemView.findViewById(R.id.winner_recycler);
-            winnerContainer = (LinearLayout) itemView.findViewById(R.id.winner_container);
+            rankText = itemView.findViewById(R.id.rank);
+            prizeText = itemView.findViewById(R.id.prize);
+            prizeImage = itemView.findViewById(R.id.prize_img);
+            prizeCountText = itemView.findViewById(R.id.prize_count);
+            winnerRecycler = itemView.findViewById(R.id.winner_recycler);
+            winnerContainer = itemView.findViewById(R.id.winner_container);
             leftArrowContainer = itemView.findViewById(R.id.arrow_container_l);
             rightArrowContainer = itemView.findViewById(R.id.arrow_container_r);
         }

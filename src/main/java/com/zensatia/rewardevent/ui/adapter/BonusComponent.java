@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,8 +50,6 @@ public class BonusComponent extends RelativeLayout {
     public void initView() {
         View v = inflater.inflate(R.layout.zensatia_event_sdk_bonus_event_comp, this, true);
 
-        TextView bonusTitle = v.findViewById(R.id.bonusTitle);
-        ViewGroup bannerContainer = v.findViewById(R.id.bannerContainer);
         advertisementList = v.findViewById(R.id.advertisementRecyclerView);
 
         adapter = new BonusEventAdapter(context);
