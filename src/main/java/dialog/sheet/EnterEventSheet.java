@@ -110,15 +110,15 @@ public class EnterEventSheet extends BaseSheetFragment {
     private void onEnterResult(QuizEnterResponse response, ResultStatus status) {
         if (response != null) {
             String phone = phoneInput.getText().toString();
-            // Mode 0 is MODE_PRIVATE. The file name and the keys must match the ones read in
-            // restorePhone and restoreNickName.
-            SharedPreferences sharedPreferences = appContext.getSharedPreferences("VelsaVik", 0);
+            // The file name and the keys must match the ones read in restorePhone and
+            // restoreNickName.
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("PHONE_NUM", phone);
             editor.apply();
 
             String nick = nickInput.getText().toString();
-            sharedPreferences = appContext.getSharedPreferences("VelsaVik", 0);
+            sharedPreferences = appContext.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
             editor.putString("NICK_NAME", nick);
             editor.apply();
@@ -235,7 +235,7 @@ public class EnterEventSheet extends BaseSheetFragment {
      * after setText, so the check mark and button state are set explicitly here.
      */
     public void restorePhone() {
-        String phone = getContext().getSharedPreferences("VelsaVik", 0).getString("PHONE_NUM", "");
+        String phone = getContext().getSharedPreferences("VelsaVik", Context.MODE_PRIVATE).getString("PHONE_NUM", "");
         if (phone != null && !phone.isEmpty()) {
             phoneInput.setText(phone);
         }
@@ -283,7 +283,7 @@ public class EnterEventSheet extends BaseSheetFragment {
      * Same as restorePhone, but for the nickname, which needs at least 2 characters.
      */
     public void restoreNickName() {
-        String nick = getContext().getSharedPreferences("VelsaVik", 0).getString("NICK_NAME", "");
+        String nick = getContext().getSharedPreferences("VelsaVik", Context.MODE_PRIVATE).getString("NICK_NAME", "");
         if (nick != null && !nick.isEmpty()) {
             nickInput.setText(nick);
         }

@@ -213,7 +213,7 @@ public class BonusEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (AdConfig.isCoupangAd(adView)) {
                             Context holderContext = itemView.getContext();
                             long currentTimeMillis = System.currentTimeMillis();
-                            SharedPreferences.Editor editor = holderContext.getSharedPreferences("VelsaVik", 0).edit();
+                            SharedPreferences.Editor editor = holderContext.getSharedPreferences("VelsaVik", Context.MODE_PRIVATE).edit();
                             editor.putLong("COUPANG_CLICK_TIME", currentTimeMillis);
                             editor.apply();
                             startTimer();

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 
+import dialog.sheet.QuizListDialog;
 import net.ResultCallback;
 import quiz.QuizApi;
 import settings.EventSettings;
@@ -105,7 +106,7 @@ public class QuizListAdapter extends
         // again for a known status.
         holder.card.setVisibility(View.VISIBLE);
         if (TextUtils.equals(model.progress, QuizApi.QuizStatus.OPEN.getType())) {
-            // 5-1) 퀴즈 진행중
+            // 퀴즈 진행중
             HashMap readMap = EventSettings.loadMap(context.getApplicationContext(), "EVENT_READ");
             holder.icon.setImageResource(readMap != null && readMap.containsKey(model._id) ?  R.drawable.icon_list_dot : R.drawable.icon_list_new);
 
@@ -125,10 +126,9 @@ public class QuizListAdapter extends
             holder.info.setText(model.title);
             holder.info.setTextColor(context.getResources().getColor(R.color.quiz_open_txt3));
         } else if (TextUtils.equals(model.progress, QuizApi.QuizStatus.FINISH.getType())) {
-            // 86400000 ms is one day, so the cutoff is 259,200,000 ms, which still fits in an int.
             // Beyond three days after resultDate the card is shown as ended; within them it is
             // shown as an announcement.
-            if(now - model.resultDate > 86400000 * 3){
+            if(now - model.resultDate > QuizListDialog.RESULT_VALID_MILLIS){
 
                 holder.icon.setImageResource(R.drawable.icon_list_end);
 
@@ -146,7 +146,7 @@ public class QuizListAdapter extends
                 holder.info.setText(model.title);
                 holder.info.setTextColor(context.getResources().getColor(R.color.quiz_finish_txt3));
             }else{
-                // 5-2) 퀴즈 종료
+                // 퀴즈 종료
                 HashMap readMap = EventSettings.loadMap(context.getApplicationContext(), "EVENT_READ");
                 holder.icon.setImageResource(readMap != null && readMap.containsKey(model._id) ? R.drawable.icon_list_dot : R.drawable.icon_list_new);
 
@@ -165,7 +165,7 @@ public class QuizListAdapter extends
                 holder.info.setTextColor(context.getResources().getColor(R.color.quiz_publish_txt3));
             }
         } else if (TextUtils.equals(model.progress, QuizApi.QuizStatus.WAIT.getType())) {
-            // 5-3) 우승자 발표 예정
+            // 우승자 발표 예정
             holder.icon.setImageResource(R.drawable.icon_list_wait);
 
             final GradientDrawable drawable = (GradientDrawable) holder.card.getBackground().mutate();

@@ -17,7 +17,7 @@ public class CustomTypefaceSpan extends TypefaceSpan {
 
     private static void applyTypeface(Paint paint, Typeface tf) {
         Typeface old = paint.getTypeface();
-        int oldStyle = (old == null) ? 0 : old.getStyle();
+        int oldStyle = (old == null) ? Typeface.NORMAL : old.getStyle();
         // These are the style bits the old paint had that the new typeface lacks. For example, an
         // old BOLD_ITALIC with a plain tf leaves both bits set, and both are then faked.
         int fake = oldStyle & ~tf.getStyle();
