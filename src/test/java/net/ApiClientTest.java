@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 11: the HTTP client against a small echo server. */
+/** The HTTP client against a small echo server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 

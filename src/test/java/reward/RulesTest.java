@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 import example.Harness;
 import settings.EventSettings;
 
-/** The rules the jobs rest on: init's answer order, app properties, event names, ad wait, tickets. */
+/** The rules the SDK rests on: init's answer order, app properties, event names, ad wait, tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

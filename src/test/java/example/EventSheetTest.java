@@ -46,7 +46,7 @@ import velsavik.ui.QuizListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class EventSheetJobTest {
+public class EventSheetTest {
 
     private HttpServer server;
 

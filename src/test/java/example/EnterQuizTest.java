@@ -37,7 +37,7 @@ import settings.EventSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class EnterQuizJobTest {
+public class EnterQuizTest {
 
     private HttpServer server;
 

@@ -36,9 +36,9 @@ import reward.EventLogger;
 import reward.RewardSdk;
 import settings.EventSettings;
 
-/** Jobs 1, 2, 3 and 10 as the example host app joins them. */
+/** Init, the gift icon, tickets from the host and analytics, as the example host app joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class InitJobTest {
+public class InitTest {
 
     private HttpServer server;
 

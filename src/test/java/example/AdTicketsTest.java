@@ -31,7 +31,7 @@ import settings.EventSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class AdTicketsJobTest {
+public class AdTicketsTest {
 
     private HttpServer server;
     private ExampleHostActivity host;

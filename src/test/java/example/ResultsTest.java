@@ -41,7 +41,7 @@ import velsavik.ui.QuizFinishPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class ResultsJobTest {
+public class ResultsTest {
 
     private static final long HOUR = 3_600_000L;
     private HttpServer server;
