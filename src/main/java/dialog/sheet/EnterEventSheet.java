@@ -124,7 +124,7 @@ public class EnterEventSheet extends BaseSheetFragment {
             editor.apply();
 
             // 티켓 소비
-            EventSettings.addTickets(appContext, -(quizModel.lockCount != null ? quizModel.lockCount : 0));
+            EventSettings.addTickets(appContext, -quizModel.getLockCount());
             AppUtils.showToast(appContext, appContext.getResources().getString(R.string.enter_event_success));
             // Only a successful entry sets this flag, and onDismiss reports to the listener only
             // when it is set.

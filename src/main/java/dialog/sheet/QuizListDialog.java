@@ -377,7 +377,7 @@ public class QuizListDialog extends BaseSheetFragment {
                 int ticketCount = EventSettings.getTicketCount(context);
                 // The gift dialog opens only when tickets ≥ lockCount. For example, 3 tickets
                 // against lockCount 5 does nothing and logs nothing. A null quiz is ignored.
-                if (quizModel != null && ticketCount >= (quizModel.lockCount != null ? quizModel.lockCount : 0)) {
+                if (quizModel != null && ticketCount >= quizModel.getLockCount()) {
                     EnterEventSheet giftDialog = new EnterEventSheet();
                     giftDialog.setQuizModel(quizModel);
                     giftDialog.setListener(new ResultCallback() {

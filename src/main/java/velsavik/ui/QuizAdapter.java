@@ -77,7 +77,7 @@ public class QuizAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // use this value, so tickets gained later show only after a rebind.
             int rest = EventSettings.getTicketCount(holder.itemView.getContext());
             // A null lock count needs no tickets, as the "0" shown above says.
-            int lockCount = quiz.lockCount != null ? quiz.lockCount : 0;
+            int lockCount = quiz.getLockCount();
             // The quiz is reported to the listener only when the tickets reach lockCount. The
             // status argument is always null.
             quizHolder.requestLayout.setOnClickListener(v -> {

@@ -41,4 +41,11 @@ public class QuizModel {
      * Primitive flag that starts as false.
      */
     public boolean checkRead = false;
+
+    /**
+     * The tickets an entry takes; a null lockCount needs none.
+     */
+    public int getLockCount() {
+        return lockCount != null ? lockCount : 0;
+    }
 }
