@@ -192,17 +192,15 @@ public class QuizListDialog extends BaseSheetFragment {
 
         //종료, 결과보존기간 이내의 데이터
         List<QuizModel> _recentlyFinishedQuizzes = new ArrayList<QuizModel>();
-        if (result.quizList != null) {
-            for (int i = 0; i < result.quizList.size(); i++) {
-                QuizModel quizModel = result.quizList.get(i);
-                if (TextUtils.equals(quizModel.progress, QuizApi.QuizStatus.FINISH.getType())
-                        && now - quizModel.resultDate <= RESULT_VALID_MILLIS) {
-                    _recentlyFinishedQuizzes.add(quizModel);
-                }
+        for (int i = 0; i < result.quizList.size(); i++) {
+            QuizModel quizModel = result.quizList.get(i);
+            if (TextUtils.equals(quizModel.progress, QuizApi.QuizStatus.FINISH.getType())
+                    && now - quizModel.resultDate <= RESULT_VALID_MILLIS) {
+                _recentlyFinishedQuizzes.add(quizModel);
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Collections.sort(_recentlyFinishedQuizzes, new ResultDateComparator().reversed());
-            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Collections.sort(_recentlyFinishedQuizzes, new ResultDateComparator().reversed());
         }
         recentlyFinishedQuizzes = _recentlyFinishedQuizzes;
 
